@@ -1,0 +1,9 @@
+package com.cyvotia.app226086;
+
+/**
+ * Reports an operation's outcome: success, or failure with an integer error code.
+ */
+public interface IOperationCallback {
+	void onOperationSucceeded();
+	void onOperationFailed( int error );
+}

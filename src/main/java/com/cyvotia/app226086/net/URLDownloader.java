@@ -1,0 +1,107 @@
+package com.cyvotia.app226086.net;
+
+import android.content.Context;
+
+import com.cyvotia.app226086.error.ErrorHandler;
+import com.cyvotia.app226086.event.IMessageCallback;
+import com.cyvotia.app226086.systems.LogSystem;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Downloader built on java.net.URL. It needs no setup and never reports a length, so progress is
+ * always shown in KB.
+ */
+public class URLDownloader extends AbstractDownloader {
+	
+	private int connectionTimeout = 20000;
+	private int readTimeout = 20000;
+
+	public URLDownloader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void init(Context context) {
+		// no init needed
+	}
+	
+	@Override
+	public void destroy(Context context) {
+		// nothing to destroy
+	}
+
+	/**
+	 * Opens the stream on a worker thread and waits at most 20 seconds. A timeout or interrupt
+	 * gives 268439552. On success the open stream is left in the result for the caller to close.
+	 */
+	@Override
+	public GetResult get(final String url, final IMessageCallback messageCallback) {
+
+		final GetResult result = new GetResult();
+		final CountDownLatch latch = new CountDownLatch(1); 
+		Thread t = new Thread() {
+
+			@Override
+			public void run() {
+				try {
+
+					LogSystem.getLogger().info("Opening URL [" + url + "]");
+					 URL u = new URL(url);  
+					 result.stream = u.openStream();
+					 result.result = 16777217;
+				} catch (MalformedURLException e) {
+					ErrorHandler.handleSimpleWarning("Invalid URL "+url, e);
+					result.result = 268439553;
+				} catch (ConnectTimeoutException e) {
+					ErrorHandler.handleSimpleWarning("Connection timeout "+url, e);
+					result.result = 268439552;
+				} catch (FileNotFoundException e) {
+					ErrorHandler.handleSimpleWarning("Resource not found "+url, e);
+					result.result = 268435457;
+				} catch (IOException e) {
+					// Only IOExceptions not matched above reach here. The subtype catches must
+					// stay before this one.
+					ErrorHandler.handleSimpleWarning("Connection failure "+url, e);
+					result.result = 268435473;
+				} finally {
+					latch.countDown();
+				}
+			}
+		};
+		t.start();
+		try {
+			if (!latch.await(20, TimeUnit.SECONDS)) {
+				ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, null);
+				result.result = 268439552;
+			}
+		} catch (InterruptedException e) {
+			ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, e);
+			result.result = 268439552;
+		}
+		return result;
+	}
+
+	public final int getConnectionTimeout() {
+		return connectionTimeout;
+	}
+
+	public final void setConnectionTimeout(int connectionTimeout) {
+		this.connectionTimeout = connectionTimeout;
+	}
+
+	public final int getReadTimeout() {
+		return readTimeout;
+	}
+
+	public final void setReadTimeout(int readTimeout) {
+		this.readTimeout = readTimeout;
+	}
+}

@@ -1,0 +1,8 @@
+package com.cyvotia.app226086.provider;
+
+public interface IProvidable {
+    /**
+     * The location that a provider fetches data from.
+     */
+    public String getUrl();
+}
