@@ -23,6 +23,7 @@ import com.cyvotia.app226086.album.listener.AlbumThumbnailOnClickListener;
 import com.cyvotia.app226086.config.AppConfig;
 import com.cyvotia.app226086.config.Section;
 import com.cyvotia.app226086.error.ErrorHandler;
+import com.cyvotia.app226086.error.ErrorPageButtonClickListener;
 import com.cyvotia.app226086.feed.FeedManager;
 import com.cyvotia.app226086.feed.callback.FeedLoadCallBack;
 import com.cyvotia.app226086.feed.listener.FeedEntryOnClickListener;
@@ -154,6 +155,7 @@ public class MainActivity extends BaseActivity {
 
 			ListView listView = (ListView) findViewById(R.id.feedview);
 			listView.setOnItemClickListener(new FeedEntryOnClickListener(this));
+			findViewById(R.id.errorview).setOnClickListener(new ErrorPageButtonClickListener(this));
 
 			// init current view (restore if possible)
 			SectionOnClickListener onClickListener = new SectionOnClickListener(this, this.adView);

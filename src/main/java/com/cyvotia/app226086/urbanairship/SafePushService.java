@@ -15,8 +15,8 @@ import com.urbanairship.push.PushService;
 public class SafePushService extends PushService {
 	
 	/**
-	 * Starts the push service only when the config yields a non-empty key. Failures are logged,
-	 * not thrown.
+	 * Starts the push service only when the config yields a non-empty key and secret. Failures are
+	 * logged, not thrown.
 	 */
 	@Override
 	public void onStart(Intent arg0, int arg1) {
@@ -28,7 +28,7 @@ public class SafePushService extends PushService {
 			SystemManager.getInstance().getConfigSystem().onCreate(this);
 			AppConfig c = SystemManager.getInstance().getConfigSystem().getAppConfig();
 			pk = c.getUrbanAirshipKey();
-			pp = c.getUrbanAirshipKey();
+			pp = c.getUrbanAirshipSecret();
 		}
 		catch(Exception ex){
 			Log.w("CyvoTia", "Failed to start UrbanAirship Service", ex);

@@ -1,0 +1,15 @@
+package com.cyvotia.app226086.session;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts the files Session saves, which are named with the session_ prefix.
+ */
+public class SessionFileFilter implements FileFilter {
+
+	@Override
+	public boolean accept(File file) {
+		return file.isFile() && file.getName().startsWith("session_");
+	}
+}
