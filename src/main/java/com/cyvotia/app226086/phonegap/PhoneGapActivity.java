@@ -2,7 +2,7 @@ package com.cyvotia.app226086.phonegap;
 
 import android.os.Bundle;
 
-import com.cyvotia.app226086.util.CryptoUtils;
+import com.cyvotia.app226086.util.HashUtils;
 import com.phonegap.DroidGap;
 
 /**
@@ -19,7 +19,7 @@ public class PhoneGapActivity extends DroidGap {
         String section = getIntent().getExtras().getString("section");
         // The asset folder is named by the hash of the section name, not the name itself, so
         // renaming a section changes which folder loads.
-        section = CryptoUtils.md5Hash(section);
+        section = HashUtils.getMd5Hash(section);
         String path = "file:///android_asset/www/"+section+"/index.html";
         super.loadUrl(path);
     }

@@ -7,7 +7,7 @@ import com.cyvotia.app226086.config.AppConfig;
 import com.cyvotia.app226086.session.ISessionTransport;
 import com.cyvotia.app226086.session.Session;
 import com.cyvotia.app226086.systems.LogSystem;
-import com.cyvotia.app226086.util.CryptoUtils;
+import com.cyvotia.app226086.util.HashUtils;
 import com.cyvotia.app226086.util.StringUtils;
 
 import org.apache.http.HttpResponse;
@@ -45,7 +45,7 @@ public class UrlSessionTransport implements ISessionTransport {
         // The check string joins k, device ID and app ID with no separator. The build ID is not
         // part of it.
         String check = k+deviceID+appID;
-        String md5 = CryptoUtils.md5Hash(check).toUpperCase();
+        String md5 = HashUtils.getMd5Hash(check).toUpperCase();
 
         // Both URLs share the same query. Only the path differs, and each path can be overridden
         // in sys config.
