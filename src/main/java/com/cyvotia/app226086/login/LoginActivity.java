@@ -111,6 +111,7 @@ public class LoginActivity extends BaseActivity {
 						
 						LoginActivity.this.errorCode = errorCode;
 						LoginActivity.this.removeDialog(LoginActivity.PROGRESS_DIALOG_ID);
+						LoginActivity.this.removeDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
 						LoginActivity.this.showDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
 					}
 				};
