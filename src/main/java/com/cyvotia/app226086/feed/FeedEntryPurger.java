@@ -49,7 +49,7 @@ public final class FeedEntryPurger
     		Set<String> urlsToDelete = null;
     		if (cursor.getCount() >= maxRetain) 
     		{       			
-    			for (int i = 1; i < maxRetain; i++)
+    			for (int i = 0; i <= maxRetain; i++)
     			{
     				if (!cursor.moveToNext()) break;
     			}
