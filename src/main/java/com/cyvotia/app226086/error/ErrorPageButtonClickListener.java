@@ -17,8 +17,8 @@ public class ErrorPageButtonClickListener implements View.OnClickListener{
 	}
 
 	public void onClick(View v) {
-		// The fallback runs only when sneakPrevious returns false.
-		if (!SystemManager.getInstance().getHistorySystem().sneakPrevious(context)){
+		// Steps back as Back does; the fallback runs only when there is no previous location.
+		if (!SystemManager.getInstance().getHistorySystem().goToPrevious(context)){
 			
 			int targetView = R.id.feedview;
 			
