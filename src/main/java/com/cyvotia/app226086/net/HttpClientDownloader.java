@@ -153,6 +153,10 @@ public class HttpClientDownloader extends AbstractDownloader {
 					} else {
 						result.result = 268435712;
 					}
+					// A response whose body is not handed on gives its connection back to the pool.
+					if (result.stream == null) {
+						method.abort();
+					}
 
 				} catch (OutOfMemoryError e) {
 					// Caught on its own because OutOfMemoryError is an Error, not an Exception.
