@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cyvotia.app226086.cache.store.AndroidCacheStore;
 import com.cyvotia.app226086.config.SystemConfig;
+import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.image.cache.ImageCache;
 import com.cyvotia.app226086.image.cache.ImageCacheRef;
 import com.cyvotia.app226086.image.cache.ImageCacheRefFactory;
@@ -48,8 +49,13 @@ public class CacheSystem extends BaseSystem
 				"image.cache");
 
 		// Restore runs last, once the cache and its store both exist, filling the cache from what
-		// was saved at destroy.
-		restore(context);
+		// was saved at destroy. A store that cannot be read is dropped by restore and reported here,
+		// so the system still counts as created and saves the cache at destroy.
+		try {
+			restore(context);
+		} catch (Exception e) {
+			ErrorHandler.handleException(e);
+		}
 
 		return true;
 	}
