@@ -4,12 +4,13 @@ import java.io.File;
 import java.io.FileFilter;
 
 /**
- * Accepts the files Session saves, which are named with the session_ prefix.
+ * Accepts the files Session saves, which are named with the session_ prefix. NewDownload's record
+ * is left out: it stays as the mark of a sent download, and SessionSystem queues it itself.
  */
 public class SessionFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File file) {
-		return file.isFile() && file.getName().startsWith("session_");
+		return file.isFile() && file.getName().startsWith("session_") && !file.getName().equals("session_download");
 	}
 }

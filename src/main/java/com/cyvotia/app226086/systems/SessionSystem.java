@@ -37,8 +37,6 @@ public class SessionSystem extends BaseSystem {
 	@Override
 	protected synchronized boolean doOnCreate(Context context) throws Exception {
 		queue = new SessionQueue();
-		// Restores sessions saved by earlier runs so unsent ones are retried.
-		queue.restore(context);
 
 		UrlSessionTransport urlt = new UrlSessionTransport();
 		urlt.init(context);
