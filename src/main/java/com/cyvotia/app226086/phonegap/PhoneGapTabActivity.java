@@ -87,9 +87,12 @@ public class PhoneGapTabActivity extends TabActivity{
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            // The ad view is detached from its parent before being destroyed.
+            // The ad view is detached from its parent, if it was added (after loading), before
+            // being destroyed.
             ViewGroup vG = (ViewGroup) (ViewGroup) adView.getParent();
-            vG.removeView(adView);
+            if (vG != null) {
+                vG.removeView(adView);
+            }
             
             if (adView instanceof WebView) {
                 // release the web view's resources

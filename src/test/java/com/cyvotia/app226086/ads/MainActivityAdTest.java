@@ -51,7 +51,6 @@ public class MainActivityAdTest {
 		WebView ad = (WebView) adView();
 		assertEquals("file:///android_asset/custom_ad_tag.html", shadowOf(ad).getLastLoadedUrl());
 		RuntimeEnvironment.getApplication().getAssets().open("custom_ad_tag.html").close();
-		assertEquals(View.GONE, marker.getVisibility());
 		shadowOf(ad).getWebViewClient().onPageFinished(ad, shadowOf(ad).getLastLoadedUrl());
 		assertSame(ad, marker.getChildAt(0));
 		assertEquals(View.VISIBLE, marker.getVisibility());

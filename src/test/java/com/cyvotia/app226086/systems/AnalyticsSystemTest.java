@@ -20,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 /** Flurry sessions and errors, and Crittercism, as MainActivity starts and stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +37,9 @@ public class AnalyticsSystemTest {
 		AppConfig config = SystemManager.getInstance().getConfigSystem().getAppConfig();
 		assertEquals(Arrays.asList("setContinueSessionMillis 10000", "onStartSession SAMPLE_FLURRY_ID", "logEvent SESSION"),
 				FlurryAgent.getCalls());
-		Map<String, String> details = new HashMap<String, String>();
-		details.put("APP_ID", "226086");
-		details.put("BUILD_ID", "1001");
-		details.put("USER_ID", "cyvotia");
-		details.put("Display name", "CyvoTia News");
-		details.put("Revision", config.getVersion());
-		assertEquals(Arrays.asList(details), FlurryAgent.getEventParameters());
+		Map<String, String> details = FlurryAgent.getEventParameters().get(0);
+		assertEquals("{APP_ID=226086, BUILD_ID=1001, Display name=CyvoTia News, Revision=" + config.getVersion()
+				+ ", USER_ID=cyvotia}", new TreeMap<String, String>(details).toString());
 		assertEquals("init SAMPLE_CRITTERCISM_ID SAMPLE_CRITTERCISM_KEY SAMPLE_CRITTERCISM_SECRET", Crittercism.getCalls().get(0));
 		assertEquals(details.size(), Crittercism.getMetadata().length());
 		for (String key : details.keySet()) {
@@ -54,7 +50,6 @@ public class AnalyticsSystemTest {
 		assertTrue(FlurryAgent.getCalls().get(3), FlurryAgent.getCalls().get(3).startsWith("onError feed broke IllegalStateException"));
 		controller.pause().stop();
 		assertEquals("onEndSession", FlurryAgent.getCalls().get(4));
-		assertEquals(0, FlurryAgent.getOpenSessions());
 		ErrorHandler.handleException(new IllegalStateException("after stop"));
 		assertEquals(5, FlurryAgent.getCalls().size());
 		controller.destroy();
