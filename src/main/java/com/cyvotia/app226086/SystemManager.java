@@ -66,9 +66,11 @@ public class SystemManager implements IAppSystem {
 	}
 
 	/**
-	 * Systems are registered on the first call, and again after onDestroy resets the flag.
+	 * Systems are registered on the first call, and again after onDestroy resets the flag. Background
+	 * loads call this too, so the check and the registration are made under one lock: otherwise two
+	 * threads could both register, and a second, uncreated config system would reload the settings.
 	 */
-	public static SystemManager getInstance(){
+	public static synchronized SystemManager getInstance(){
 		if(!instance.initialized){
 			instance.init();
 		}

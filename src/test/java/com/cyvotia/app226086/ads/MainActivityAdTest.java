@@ -35,6 +35,7 @@ import java.util.Properties;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAdTest {
 	private ActivityController<MainActivity> controller;
+	private String adsEnabledSetting;
 
 	@Test
 	public void debugAdShowsTheBanner() throws Exception {
@@ -86,13 +87,11 @@ public class MainActivityAdTest {
 		start("");
 		assertNull(adView());
 		end();
-		SystemManager.getInstance().getConfigSystem().onCreate(RuntimeEnvironment.getApplication());
-		Field field = SystemConfig.class.getDeclaredField("properties");
-		field.setAccessible(true);
-		((Properties) field.get(SystemConfig.getInstance())).setProperty("ads.enabled", "false");
+		adsEnabledSetting = "false";
 		start(null);
 		assertNull(adView());
 		end();
+		adsEnabledSetting = null;
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -109,6 +108,11 @@ public class MainActivityAdTest {
 		if (adType != null) {
 			SystemManager.getInstance().getConfigSystem().getAppConfig().setAdType(adType);
 		}
+		if (adsEnabledSetting != null) {
+			Field field = SystemConfig.class.getDeclaredField("properties");
+			field.setAccessible(true);
+			((Properties) field.get(SystemConfig.getInstance())).setProperty("ads.enabled", adsEnabledSetting);
+		}
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return (ViewGroup) controller.get().findViewById(R.id.ad_marker);
 	}
@@ -119,7 +123,9 @@ public class MainActivityAdTest {
 		return (View) field.get(controller.get());
 	}
 
+	/** Lets the section load finish first, so that no load of this start reaches the next one. */
 	private void end() {
+		TestSupport.waitFor(() -> controller.get().findViewById(R.id.slider_progress).getVisibility() == View.GONE);
 		controller.pause().stop().destroy();
 	}
 }
