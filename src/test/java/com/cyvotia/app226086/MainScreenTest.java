@@ -68,6 +68,7 @@ public class MainScreenTest {
 		TextView title = (TextView) activity.findViewById(R.id.titletext);
 		assertEquals("CyvoTia News", title.getText().toString());
 		assertEquals(0xFFCFE2F3, ((ColorDrawable) title.getBackground()).getColor());
+		assertEquals(0xFF0B3D6B, title.getCurrentTextColor());
 		assertEquals(View.GONE, activity.findViewById(R.id.titleimage).getVisibility());
 		assertEquals(4, count(R.id.feedview));
 		assertEquals("Home", text(R.id.slider_text));

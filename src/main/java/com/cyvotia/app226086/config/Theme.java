@@ -122,6 +122,7 @@ public class Theme {
 				titleimage.setVisibility(View.GONE);
 				titletext.setVisibility(View.VISIBLE);
 				titletext.setText(appName);
+				titletext.setTextColor(headerTitleColor);
 				// The background colour is applied only to the text header, never to the image.
 				titletext.setBackgroundColor(headerBGColor);
 			}
