@@ -136,10 +136,11 @@ public class SessionSystem extends BaseSystem {
 					}
 				}
 
-				// wait() runs only while running holds under the lock that finish() takes, so a
-				// finish issued before this point is not missed.
+				// wait() runs only while running holds and the queue is empty, under the lock that
+				// finish() and wake() take, so neither a finish nor a wake issued before this point
+				// is missed.
 				synchronized (this) {
-					if (running) {
+					if (running && queue.isEmpty()) {
 						try {
 							wait();
 						} catch (InterruptedException e) {
