@@ -119,9 +119,9 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 				{
 					synchronized (this)
 					{
-						// Rechecked under the monitor stop uses, so a stop made just before this
-						// point is not missed.
-						if (running)
+						// Rechecked under the monitor stop and enqueue use, so neither a stop nor
+						// a task queued just before this point is missed.
+						if (running && queue.isEmpty())
 						{
 							try {wait();} catch (InterruptedException e) {}
 						}
