@@ -9,11 +9,14 @@ import com.cyvotia.app226086.feed.components.Feed;
 import com.cyvotia.app226086.feed.reader.CyvoTiaFeedReader;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.util.Date;
 
 /** The feed formats the reader takes, each read from a small file as the provider hands it on. */
+@RunWith(RobolectricTestRunner.class)
 public class FeedReaderTest {
 
 	private Feed read(String name) throws Exception {

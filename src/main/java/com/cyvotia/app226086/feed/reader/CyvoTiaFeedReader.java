@@ -1,5 +1,7 @@
 package com.cyvotia.app226086.feed.reader;
 
+import android.text.Html;
+
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.feed.FeedReader;
 import com.cyvotia.app226086.feed.components.Entity;
@@ -13,11 +15,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -568,66 +568,13 @@ public class CyvoTiaFeedReader extends FeedReader
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private static final Pattern BREAK = Pattern.compile("(?i)<\\s*/?\\s*(br|p|div|li|tr|h[1-6]|blockquote)\\b[^>]*>");
-	private static final Pattern SCRIPT = Pattern.compile("(?is)<(script|style)\\b.*?</\\1\\s*>");
-	private static final Pattern TAG = Pattern.compile("(?s)<[^>]*>");
-	private static final Pattern ENTITY = Pattern.compile("&(#\\d+|#[xX][0-9a-fA-F]+|[a-zA-Z]+);");
-	private static final Map<String, String> ENTITIES = new HashMap<String, String>();
-	static
-	{
-		ENTITIES.put("amp", "&");
-		ENTITIES.put("lt", "<");
-		ENTITIES.put("gt", ">");
-		ENTITIES.put("quot", "\"");
-		ENTITIES.put("apos", "'");
-		ENTITIES.put("nbsp", " ");
-		ENTITIES.put("hellip", "\u2026");
-		ENTITIES.put("mdash", "\u2014");
-		ENTITIES.put("ndash", "\u2013");
-		ENTITIES.put("lsquo", "\u2018");
-		ENTITIES.put("rsquo", "\u2019");
-		ENTITIES.put("ldquo", "\u201C");
-		ENTITIES.put("rdquo", "\u201D");
-	}
-
 	/**
-	 * The text of an HTML fragment: no tags, entities decoded, white space collapsed; null for
+	 * The text of an HTML fragment, as the platform reads it, with white space collapsed; null for
 	 * null.
 	 */
 	static String plainText(String html)
 	{
 		if (html == null) return null;
-		String s = SCRIPT.matcher(html).replaceAll(" ");
-		s = BREAK.matcher(s).replaceAll(" ");
-		s = TAG.matcher(s).replaceAll("");
-		Matcher m = ENTITY.matcher(s);
-		StringBuffer sb = new StringBuffer();
-		while (m.find())
-		{
-			String ref = m.group(1);
-			String replacement = null;
-			try
-			{
-				if (ref.startsWith("#x") || ref.startsWith("#X"))
-				{
-					replacement = new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
-				}
-				else if (ref.startsWith("#"))
-				{
-					replacement = new String(Character.toChars(Integer.parseInt(ref.substring(1))));
-				}
-				else
-				{
-					replacement = ENTITIES.get(ref);
-				}
-			}
-			catch (IllegalArgumentException e)
-			{
-				// not a character: left as written
-			}
-			m.appendReplacement(sb, Matcher.quoteReplacement(replacement != null ? replacement : m.group()));
-		}
-		m.appendTail(sb);
-		return sb.toString().replaceAll("\\s+", " ").trim();
+		return Html.fromHtml(html).toString().replace('\u00A0', ' ').replaceAll("\\s+", " ").trim();
 	}
 }
