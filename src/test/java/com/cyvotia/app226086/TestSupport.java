@@ -2,6 +2,7 @@ package com.cyvotia.app226086;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
@@ -22,6 +23,20 @@ public final class TestSupport {
 			server = StubServer.start(8088, new File("stubs/data"), new File("target/stub-uploads"));
 		}
 		return server;
+	}
+
+	/**
+	 * Called before a test's start: waits for the background tasks that earlier tests left (they
+	 * run one after another), so that none of them acts inside the test.
+	 */
+	public static void afterEarlierTasks() {
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Runs the main looper until the condition holds; false after ten seconds. */

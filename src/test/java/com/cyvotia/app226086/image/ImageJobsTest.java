@@ -20,6 +20,7 @@ import com.cyvotia.app226086.activity.AlbumImageActivity;
 import com.cyvotia.app226086.activity.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import stubserver.StubServer;
 public class ImageJobsTest {
 	private ActivityController<MainActivity> app;
 	private StubServer own;
+
+	@Before
+	public void setUp() {
+		TestSupport.afterEarlierTasks();
+	}
 
 	@After
 	public void tearDown() {

@@ -31,6 +31,7 @@ public class AnalyticsSystemTest {
 	@Test
 	public void flurrySessionRunsFromStartToStopAndReportsErrorsMeanwhile() throws Exception {
 		TestSupport.server();
+		TestSupport.afterEarlierTasks();
 		FlurryAgent.reset();
 		Crittercism.reset();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
