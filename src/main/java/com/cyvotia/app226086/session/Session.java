@@ -48,6 +48,8 @@ public class Session extends InternalStoragePersistable {
 
     @Override
     public void deserialize(Context appContext, Map<String,String> data) {
+        // Subclass state, such as NewDownload's sent mark, comes back into data.
+        this.data.putAll(data);
         // A missing time falls back to -1. A non-numeric value throws NumberFormatException.
         this.startTimeMS = data.get("startTimeMS") == null ? -1 : Long.parseLong(data.get("startTimeMS"));
         this.endTimeMS = data.get("endTimeMS") == null ? -1:Long.parseLong(data.get("endTimeMS"));

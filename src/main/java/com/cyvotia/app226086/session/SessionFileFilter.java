@@ -5,7 +5,7 @@ import java.io.FileFilter;
 
 /**
  * Accepts the files Session saves, which are named with the session_ prefix. NewDownload's record
- * is left out: it stays as the mark of a sent download, and SessionSystem queues it itself.
+ * is left out: it stays as the mark of the download, and SessionSystem queues it itself until sent.
  */
 public class SessionFileFilter implements FileFilter {
 

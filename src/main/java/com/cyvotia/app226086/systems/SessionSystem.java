@@ -51,11 +51,15 @@ public class SessionSystem extends BaseSystem {
 		sender = new Sender(context);
 		sender.setDaemon(true);
 		sender.start();
-		// Queued only when no saved NewDownload exists. Saving it first keeps later creations from
-		// queuing it again.
+		// Queued until the saved NewDownload is marked sent, so a download whose send failed is
+		// sent by a later creation. Saving it first keeps the record of a download not yet sent.
 		NewDownload ud = new NewDownload();
 		if (!ud.exists(context)) {
 			ud.save(context);
+		} else {
+			ud.restore(context);
+		}
+		if (ud.shouldSend()) {
 			queue.enqueue(ud);
 			sender.wake();
 		}

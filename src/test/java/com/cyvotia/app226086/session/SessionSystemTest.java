@@ -39,13 +39,26 @@ public class SessionSystemTest {
 	public void sessionNotSentWhileServerIsDownIsSentAfterNextStart() throws Exception {
 		StubServer server = TestSupport.server();
 		start(server, null);
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		assertEquals(Arrays.asList(), start(server, "http://127.0.0.1:" + socket.getLocalPort()));
+		assertEquals(Arrays.asList(), start(server, deadHost()));
 		assertEquals(1, openFiles());
 
 		assertEquals(Arrays.asList(OPEN, OPEN), start(server, null));
 		assertEquals(0, openFiles());
+	}
+
+	@Test
+	public void downloadNotSentWhileServerIsDownIsSentOnceAtNextStart() throws Exception {
+		StubServer server = TestSupport.server();
+		assertEquals(Arrays.asList(), start(server, deadHost()));
+		assertEquals(Arrays.asList(DOWNLOAD, OPEN, OPEN), start(server, null));
+		assertEquals(Arrays.asList(OPEN), start(server, null));
+	}
+
+	/** A host on a port of this machine where nothing listens. */
+	private static String deadHost() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort();
 	}
 
 	/** Starts and ends MainActivity (with the host given, if any); the session URLs called meanwhile. */
