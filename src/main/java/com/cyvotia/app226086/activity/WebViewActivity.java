@@ -26,6 +26,7 @@ import com.cyvotia.app226086.media.audio.AudioServiceClient;
 import com.cyvotia.app226086.media.video.VideoViewWatcher;
 import com.cyvotia.app226086.socialize.SocializeUtils;
 import com.cyvotia.app226086.systems.LogSystem;
+import com.cyvotia.app226086.util.StringUtils;
 import com.cyvotia.app226086.web.WebUtils;
 import com.cyvotia.app226086.web.WebViewMediaLinkInterceptor;
 
@@ -294,7 +295,8 @@ public class WebViewActivity extends BaseActivity {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_SUBJECT, entry.getTitle());
-			share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content) + " " + entry.getLink());
+			share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content) + " "
+					+ (StringUtils.isNull(entry.getLink()) ? entry.getTitle() : entry.getLink()));
 			startActivity(Intent.createChooser(share, getString(R.string.share_title)));
 			break;
 		}

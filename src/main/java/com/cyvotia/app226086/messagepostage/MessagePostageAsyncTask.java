@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.InvalidParameterException;
 
 import javax.net.ssl.SSLException;
@@ -61,11 +62,13 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean>
             
             HttpPost post = new HttpPost(url);
             MultipartEntity entity = new MultipartEntity();
+            // Text parts go as UTF-8, so the message arrives as typed.
+            Charset utf8 = Charset.forName("UTF-8");
             
-            entity.addPart("device_id", new StringBody(deviceID));
-            entity.addPart("application_id", new StringBody(appID));
-            entity.addPart("application_name", new StringBody(appName));
-            entity.addPart("message", new StringBody(message));
+            entity.addPart("device_id", new StringBody(deviceID, utf8));
+            entity.addPart("application_id", new StringBody(appID, utf8));
+            entity.addPart("application_name", new StringBody(appName, utf8));
+            entity.addPart("message", new StringBody(message, utf8));
             
             if (attachmentPictureFile != null) { 
                 entity.addPart("photo", new FileBody(attachmentPictureFile));

@@ -25,6 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+
+import stubserver.StubServer;
+
 /** The loading screen a push opens: it loads the feed, then shows the entry page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedLaunchActivityTest {
@@ -38,10 +42,10 @@ public class FeedLaunchActivityTest {
 	}
 
 	/** Starts the loading screen as a push does and opens the page that it hands on to. */
-	private WebViewActivity push(String key, String entry) throws Exception {
+	private WebViewActivity push(String url, String key, String entry) throws Exception {
 		TestSupport.server();
 		Intent push = new Intent(app, FeedLaunchActivity.class);
-		push.putExtra("url", WebViewActivityTest.HOME);
+		push.putExtra("url", url);
 		push.putExtra(key, entry);
 		ActivityController<FeedLaunchActivity> launch = Robolectric.buildActivity(FeedLaunchActivity.class, push).setup();
 		assertTrue(TestSupport.waitFor(() -> launch.get().isFinishing()));
@@ -50,7 +54,7 @@ public class FeedLaunchActivityTest {
 
 	@Test
 	public void pushLoadsFeedThenOpensEntry() throws Exception {
-		WebViewActivity page = push("id", "http://127.0.0.1:8088/news/2.html");
+		WebViewActivity page = push(WebViewActivityTest.HOME, "id", "http://127.0.0.1:8088/news/2.html");
 		assertTrue(WebViewActivityTest.text(page).contains("Morning briefing: the week ahead"));
 
 		// opened from a push, the page is the task's root: back goes into the app
@@ -66,8 +70,23 @@ public class FeedLaunchActivityTest {
 		assertTrue(TestSupport.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0));
 		main.pause().stop().destroy();
 
-		WebViewActivity page = push("entry_url", "http://127.0.0.1:8088/news/3.html");
+		WebViewActivity page = push(WebViewActivityTest.HOME, "entry_url", "http://127.0.0.1:8088/news/3.html");
 		assertTrue(WebViewActivityTest.text(page).contains("the harbour festival in two minutes"));
+	}
+
+	@Test
+	public void entryWithoutLinkSharesItsTitleAndHalfAPointShowsNoMap() throws Exception {
+		// the reader test's feed, served on a port of its own
+		StubServer feeds = StubServer.start(0, new File("src/test/resources"), new File("target/stub-uploads"));
+		try {
+			WebViewActivity page = push("http://127.0.0.1:" + feeds.getPort() + "/feeds/rss2.xml", "id", "weather-3");
+			assertFalse(WebViewActivityTest.text(page).contains("showmap:"));
+			assertTrue(shadowOf(page).clickMenuItem(R.id.mnu_share));
+			Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(page.getString(R.string.share_content) + " Fog on the river", share.getStringExtra(Intent.EXTRA_TEXT));
+		} finally {
+			feeds.stop();
+		}
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class FeedReaderTest {
 		assertEquals("Weather desk", feed.getTitle());
 		assertEquals("http://127.0.0.1:8088/weather/", feed.getBaseUrl());
 		assertEquals(new Date(1733205600000L), feed.getPublicationDate());
-		assertEquals(2, feed.getEntries().size());
+		assertEquals(3, feed.getEntries().size());
 
 		Entity e = feed.getEntries().get(0);
 		assertEquals("weather-1", e.getUrl());
@@ -55,6 +55,12 @@ public class FeedReaderTest {
 		assertEquals("http://127.0.0.1:8088/weather/2.html", plain.getUrl());
 		assertEquals("Clear skies.", plain.getContent());
 		assertNull(plain.getPubdate());
+
+		// a picture leaves no mark in the summary; half a W3C point is no point
+		Entity fog = feed.getEntries().get(2);
+		assertEquals("Ferries wait.", fog.getSummary());
+		assertNull(fog.getGeoPointLat());
+		assertNull(fog.getGeoPointLong());
 	}
 
 	@Test

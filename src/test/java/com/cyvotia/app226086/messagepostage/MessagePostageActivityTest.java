@@ -123,11 +123,11 @@ public class MessagePostageActivityTest {
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, indicator.getVisibility());
 
-		assertEquals(form.getString(R.string.message_postage_activity_success_notification), send(form, "The river path is flooded"));
+		assertEquals(form.getString(R.string.message_postage_activity_success_notification), send(form, "Zoë from the café: the river path is flooded, 3 € to cross"));
 		assertEquals("", text.getText().toString());
 		assertEquals(View.GONE, indicator.getVisibility());
 		StubServer.Message message = lastMessage();
-		assertEquals("The river path is flooded", message.fields().get("message"));
+		assertEquals("Zoë from the café: the river path is flooded, 3 € to cross", message.fields().get("message"));
 		assertEquals("sample-device", message.fields().get("device_id"));
 		assertEquals("226086", message.fields().get("application_id"));
 		assertEquals("CyvoTia News", message.fields().get("application_name"));

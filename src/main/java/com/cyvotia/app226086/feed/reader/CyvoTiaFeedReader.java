@@ -407,6 +407,12 @@ public class CyvoTiaFeedReader extends FeedReader
 			entity.setSummary(summary);
 
 			entity.setPubdate(parseDate(pubDate != null ? pubDate : updated));
+			// A W3C point is kept only with both its latitude and its longitude, as a GeoRSS one is
+			if (entity.getGeoPointLat() == null || entity.getGeoPointLong() == null)
+			{
+				entity.setGeoPointLat(null);
+				entity.setGeoPointLong(null);
+			}
 			feed.addItem(entity);
 			entity = null;
 		}
@@ -569,12 +575,12 @@ public class CyvoTiaFeedReader extends FeedReader
 	}
 
 	/**
-	 * The text of an HTML fragment, as the platform reads it, with white space collapsed; null for
-	 * null.
+	 * The text of an HTML fragment, as the platform reads it, without the object replacement
+	 * characters that stand for its pictures and with white space collapsed; null for null.
 	 */
 	static String plainText(String html)
 	{
 		if (html == null) return null;
-		return Html.fromHtml(html).toString().replace('\u00A0', ' ').replaceAll("\\s+", " ").trim();
+		return Html.fromHtml(html).toString().replace('\uFFFC', ' ').replace('\u00A0', ' ').replaceAll("\\s+", " ").trim();
 	}
 }
