@@ -179,7 +179,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void airplaneModeBroadcastSetsConnectionState() {
+	public void connectivityBroadcastsSetConnectionState() {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectionSystem connection = SystemManager.getInstance().getConnectionSystem();
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
@@ -190,6 +190,11 @@ public class MainScreenTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ConnectionSystem.State.CONNECTED, connection.getConnectionState());
+		// A network lost with airplane mode off leaves no connection either.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ConnectionSystem.State.DISCONNECTED, connection.getConnectionState());
 		SystemManager.getInstance().onDestroy(app);
 	}
 

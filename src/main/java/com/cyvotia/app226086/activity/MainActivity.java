@@ -201,14 +201,13 @@ public class MainActivity extends BaseActivity {
 			
 			//Destroy adview if it is exists
 			if (adView != null) {
-				// The WebView is destroyed only when it has a parent to be detached from. The
-				// reference is dropped either way.
+				// The view is detached first if it was added; a WebView is destroyed either way.
 				ViewGroup viewGroup = (ViewGroup) adView.getParent();
 				if (viewGroup != null) {
 					viewGroup.removeView(adView);
-					if (adView instanceof WebView) {
-						((WebView) adView).destroy();
-					}
+				}
+				if (adView instanceof WebView) {
+					((WebView) adView).destroy();
 				}
 				adView = null;
 			}

@@ -96,10 +96,10 @@ public class MapViewActivity extends MapActivity {
 			Geocoder gc = new Geocoder(this, Locale.getDefault());			
 			List<Address> addresses;
 			try {
-				// Asks for at most one address. With none found nothing opens, but the item still
-				// counts as consumed.
+				// Asks for at most one address. With none found, or no geocoder service (null),
+				// nothing opens, but the item still counts as consumed.
 				addresses = gc.getFromLocation(originalLat, originalLong, 1);
-				if (addresses.size() > 0) {
+				if (addresses != null && addresses.size() > 0) {
 					Address addr = addresses.get(0);
 					
 					// geo:0,0?q= makes the maps app search by address text rather than

@@ -33,6 +33,30 @@ public class LoginActivity extends BaseActivity {
 	private Button submissionButton;
 	private int errorCode;
 	private boolean allowUntrustedSslCertificates;
+	private LoginAsyncTask task;
+	// A field, so that a task kept across a rotation reports to the new screen.
+	private final IOperationCallback callback = new IOperationCallback() {
+		@Override
+		public void onOperationSucceeded() {
+			Intent i = new Intent(LoginActivity.this, MainActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(i);
+			finish();
+			overridePendingTransition(0, 0);
+		}
+		
+		@Override
+		public void onOperationFailed(int errorCode) {
+			if(errorCode == LoginAsyncTask.INVALID_CREDENTIALS_ERROR_CODE) {
+				passwordField.setText("");
+			}
+			
+			LoginActivity.this.errorCode = errorCode;
+			LoginActivity.this.removeDialog(LoginActivity.PROGRESS_DIALOG_ID);
+			LoginActivity.this.removeDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
+			LoginActivity.this.showDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +84,11 @@ public class LoginActivity extends BaseActivity {
 		this.usernameField = (EditText) this.findViewById(R.id.login_activity_username_field);
 		this.passwordField = (EditText) this.findViewById(R.id.login_activity_password_field);
 		this.submissionButton = (Button) this.findViewById(R.id.login_activity_submission_button);
+		
+		this.task = (LoginAsyncTask) this.getLastNonConfigurationInstance();
+		if(this.task != null) {
+			this.task.setCallback(this.callback);
+		}
 		
 		TextWatcher watcher = new TextWatcher() {
 			@Override
@@ -93,34 +122,11 @@ public class LoginActivity extends BaseActivity {
 		this.submissionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IOperationCallback callback = new IOperationCallback() {
-					@Override
-					public void onOperationSucceeded() {
-						Intent i = new Intent(LoginActivity.this, MainActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-						startActivity(i);
-						finish();
-						overridePendingTransition(0, 0);
-					}
-					
-					@Override
-					public void onOperationFailed(int errorCode) {
-						if(errorCode == LoginAsyncTask.INVALID_CREDENTIALS_ERROR_CODE) {
-							passwordField.setText("");
-						}
-						
-						LoginActivity.this.errorCode = errorCode;
-						LoginActivity.this.removeDialog(LoginActivity.PROGRESS_DIALOG_ID);
-						LoginActivity.this.removeDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
-						LoginActivity.this.showDialog(LoginActivity.FAILURE_OUTCOME_DIALOG_ID);
-					}
-				};
-				
 				LoginActivity.this.showDialog(LoginActivity.PROGRESS_DIALOG_ID);
 				
 				String username = usernameField.getText().toString();
 				String password = passwordField.getText().toString();
-				LoginAsyncTask task = new LoginAsyncTask(url, username, password, callback);
+				task = new LoginAsyncTask(url, username, password, callback);
 				
 				if(LoginActivity.this.allowUntrustedSslCertificates) {		
 					task.setClient(ConnectionUtils.createHttpClientThatAcceptsAnySslCertificate());
@@ -129,6 +135,11 @@ public class LoginActivity extends BaseActivity {
 				task.execute();
 			}
 		});
+	}
+	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return this.task;
 	}
 	
 	@Override

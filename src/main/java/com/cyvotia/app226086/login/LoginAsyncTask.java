@@ -34,7 +34,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	private final String url;
 	private final String username;
 	private final String password;
-	private final IOperationCallback callback;
+	private IOperationCallback callback;
 	private int errorCode;
 	
 	public LoginAsyncTask(String url, String username, String password, IOperationCallback callback) {
@@ -122,6 +122,10 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				LogSystem.getLogger().debug(String.format("an IOException occurred while sending login credentials: %s", e.getMessage()));
 			}
 		}
+		finally {
+			// Each task has a client of its own, so its connections are closed with the task.
+			this.client.getConnectionManager().shutdown();
+		}
 		
 		return didLoginSucceed;
 	}
@@ -141,5 +145,9 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	
 	public void setClient(HttpClient client) {
 		this.client = client;
+	}
+	
+	public void setCallback(IOperationCallback callback) {
+		this.callback = callback;
 	}
 }

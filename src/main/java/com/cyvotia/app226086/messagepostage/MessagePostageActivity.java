@@ -46,6 +46,27 @@ public class MessagePostageActivity extends BaseActivity
     private File attachmentPictureFile;
     private ImageView attachmentPicturePresenceIndicator;
     private boolean allowUntrustedSslCertificates;
+    private MessagePostageAsyncTask task;
+    // A field, so that a task kept across a rotation reports to the new screen.
+    private final IOperationCallback callback = new IOperationCallback() {
+        
+        @Override
+        public void onOperationSucceeded() {
+            removeDialog(PROGRESS_DIALOG_ID);
+            showDialog(SUCCESS_OUTCOME_DIALOG_ID);
+            textEditor.setText("");
+            attachmentPictureFile = null;
+            attachmentPicturePresenceIndicator.setVisibility(View.GONE);
+        }
+        
+        @Override
+        public void onOperationFailed(int errorCode) {
+            MessagePostageActivity.this.errorCode = errorCode;
+            removeDialog(PROGRESS_DIALOG_ID);
+            removeDialog(FAILURE_OUTCOME_DIALOG_ID);
+            showDialog(FAILURE_OUTCOME_DIALOG_ID);
+        }
+    };
     
     static {
         StorageApiWrapper.prepare();
@@ -89,8 +110,16 @@ public class MessagePostageActivity extends BaseActivity
         attachmentButton = (Button)findViewById(R.id.message_postage_activity_attachment_button);
         
         attachmentPicturePresenceIndicator = (ImageView)findViewById(R.id.message_postage_activity_attachment_indicator);
+        if (attachmentPictureFile != null) {
+            attachmentPicturePresenceIndicator.setVisibility(View.VISIBLE);
+        }
         
         submissionButton = (Button)findViewById(R.id.message_postage_activity_submission_button);
+        
+        task = (MessagePostageAsyncTask)getLastNonConfigurationInstance();
+        if (task != null) {
+            task.setCallback(callback);
+        }
         
         textEditor.addTextChangedListener(new TextWatcher() {
 
@@ -127,29 +156,9 @@ public class MessagePostageActivity extends BaseActivity
             
             @Override
             public void onClick(View v) {
-                IOperationCallback callback = new IOperationCallback() {
-                    
-                    @Override
-                    public void onOperationSucceeded() {
-                        removeDialog(PROGRESS_DIALOG_ID);
-                        showDialog(SUCCESS_OUTCOME_DIALOG_ID);
-                        textEditor.setText("");
-                        attachmentPictureFile = null;
-                        attachmentPicturePresenceIndicator.setVisibility(View.GONE);
-                    }
-                    
-                    @Override
-                    public void onOperationFailed(int errorCode) {
-                        MessagePostageActivity.this.errorCode = errorCode;
-                        removeDialog(PROGRESS_DIALOG_ID);
-                        removeDialog(FAILURE_OUTCOME_DIALOG_ID);
-                        showDialog(FAILURE_OUTCOME_DIALOG_ID);
-                    }
-                };
-                
                 showDialog(PROGRESS_DIALOG_ID);
                 String message = textEditor.getText().toString();
-                MessagePostageAsyncTask task = new MessagePostageAsyncTask(url, message, attachmentPictureFile, callback);
+                task = new MessagePostageAsyncTask(url, message, attachmentPictureFile, callback);
                 if (allowUntrustedSslCertificates) {
                     task.setClient(ConnectionUtils.createHttpClientThatAcceptsAnySslCertificate());
                 }
@@ -166,6 +175,12 @@ public class MessagePostageActivity extends BaseActivity
         if (attachmentPictureFile != null) {
             outState.putString(ATTACHMENT_PICTURE_FILE_PATH_KEY, attachmentPictureFile.getPath());
         }
+    }
+    
+    @Override
+    public Object onRetainNonConfigurationInstance()
+    {
+        return task;
     }
     
     @Override
@@ -277,6 +292,10 @@ public class MessagePostageActivity extends BaseActivity
             case GALLERY_PICTURE_REQUEST_CODE:
                 Uri galleryPictureUri = data.getData();
                 picturePath = getGalleryPictureFilePath(galleryPictureUri);
+                if (picturePath == null) {
+                    // The picked image has no file on the device, so nothing is attached.
+                    return;
+                }
                 attachmentPictureFile = new File(picturePath);
                 break;
             }
@@ -301,7 +320,10 @@ public class MessagePostageActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        cameraPictureFile.delete();
+        // A rotation keeps the photo, as the new screen still attaches it.
+        if (isFinishing()) {
+            cameraPictureFile.delete();
+        }
         super.onDestroy();
     }
 }

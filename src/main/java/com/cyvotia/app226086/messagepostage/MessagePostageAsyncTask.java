@@ -38,7 +38,7 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean>
     private final String url;
     private final String message;
     private final File attachmentPictureFile;
-    private final IOperationCallback callback;
+    private IOperationCallback callback;
     private int errorCode;
     
     public MessagePostageAsyncTask(String url, String message, File attachmentPictureFile, IOperationCallback callback) {
@@ -105,6 +105,9 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean>
                 errorCode = NETWORK_ERROR_CODE;
                 LogSystem.getLogger().debug(String.format("an IOException occurred while sending a message: %s", e.getMessage()));
             }
+        } finally {
+            // Each task has a client of its own, so its connections are closed with the task.
+            client.getConnectionManager().shutdown();
         }
         return didMessagePostageSucceed;
     }
@@ -127,5 +130,10 @@ public class MessagePostageAsyncTask extends AsyncTask<Void, Void, Boolean>
     public void setClient(HttpClient client)
     {
         this.client = client;
+    }
+    
+    public void setCallback(IOperationCallback callback)
+    {
+        this.callback = callback;
     }
 }

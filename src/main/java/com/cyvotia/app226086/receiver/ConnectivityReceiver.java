@@ -15,12 +15,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         ConnectionSystem sys = SystemManager.getInstance().getConnectionSystem();
         boolean airplaneMode = ConnectionUtils.isAirplaneModeOn(context);
 
-        // Only airplane mode is singled out. Every other broadcast sets CONNECTED, whether or not
-        // a network is actually available.
+        // Airplane mode comes first; otherwise the state follows whether a network is available.
         if (airplaneMode) {
             LogSystem.getLogger().info("Airplane mode on");
 
             sys.setConnectionState(ConnectionSystem.State.AIRPLANE_MODE);
+        }
+        else if (!ConnectionUtils.isNetworkAvailable(context)) {
+            sys.setConnectionState(ConnectionSystem.State.DISCONNECTED);
         }
         else {
             sys.setConnectionState(ConnectionSystem.State.CONNECTED);

@@ -94,6 +94,10 @@ public class SectionAdapter extends BaseAdapter {
                 }
             }
         }
+        else {
+            // A recycled row keeps no icon of its former section.
+            holder.imageView.setImageDrawable(null);
+        }
         convertView.setTag(holder);
         return convertView;
     }

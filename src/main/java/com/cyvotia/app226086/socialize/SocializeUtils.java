@@ -34,8 +34,8 @@ public class SocializeUtils {
             if(config != null) {
                 // Only store if the socialize is enabled.
                 if(config.isSocializeEnabled()) {
-                    // The properties file works as a once-only marker. Once it exists, neither the
-                    // file nor the pre-init config below is written again.
+                    // The properties file is written once. The pre-init config below lives in
+                    // memory, so it is set in each process.
                     File props = context.getFileStreamPath("socialize.properties");
                     if(!props.exists()) {
                         Properties pps = new Properties();
@@ -67,20 +67,20 @@ public class SocializeUtils {
                                 }
                             }
                         }
-
-                        String consumerKey = config.getSocializeConsumerKey();
-                        String consumerSecret = config.getSocializeConsumerSecret();
-                        String facebookAppId = config.getFacebookAppId();
-
-                        // This config has to be in place before Socialize handles lifecycle
-                        // events, which is why each wrapper below calls init first.
-                        SocializeConfig socializeConfig = ConfigUtils.getPreInitConfig();
-                        // Registers the loader that lets Socialize open shared entities back
-                        // inside this app.
-                        socializeConfig.setProperty("socialize.entity.loader", CyvoTiaEntityLoader.class.getName());
-                        socializeConfig.setSocializeCredentials(consumerKey, consumerSecret);
-                        socializeConfig.setFacebookAppId(facebookAppId);
                     }
+
+                    String consumerKey = config.getSocializeConsumerKey();
+                    String consumerSecret = config.getSocializeConsumerSecret();
+                    String facebookAppId = config.getFacebookAppId();
+
+                    // This config has to be in place before Socialize handles lifecycle
+                    // events, which is why each wrapper below calls init first.
+                    SocializeConfig socializeConfig = ConfigUtils.getPreInitConfig();
+                    // Registers the loader that lets Socialize open shared entities back
+                    // inside this app.
+                    socializeConfig.setProperty("socialize.entity.loader", CyvoTiaEntityLoader.class.getName());
+                    socializeConfig.setSocializeCredentials(consumerKey, consumerSecret);
+                    socializeConfig.setFacebookAppId(facebookAppId);
                 }
             }
         }

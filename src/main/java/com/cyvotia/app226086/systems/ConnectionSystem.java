@@ -11,6 +11,7 @@ public class ConnectionSystem extends BaseSystem
 	{
         CONNECTED,
 		AIRPLANE_MODE,
+		DISCONNECTED,
 	}
 
 	/**

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -91,9 +92,16 @@ public class LoginActivityTest {
 		relay.stop(0);
 		assertEquals(activity.getString(R.string.login_activity_network_error_notification), submit(activity, "editor", "deskpass"));
 
-		// The stub server serves feeds by GET only and refuses a POST with an error status.
-		activity = start("http://127.0.0.1:8088/feeds/home.xml");
-		assertEquals(activity.getString(R.string.login_activity_server_error_notification), submit(activity, "reader", "news2024"));
+		// The stub server serves feeds by GET only and refuses a POST with an error status. The screen
+		// turns while the task runs: the new screen tells the outcome.
+		ActivityController<LoginActivity> turning = Robolectric.buildActivity(LoginActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra(UiExtra.URL, "http://127.0.0.1:8088/feeds/home.xml")).setup();
+		((EditText) turning.get().findViewById(R.id.login_activity_username_field)).setText("reader");
+		((EditText) turning.get().findViewById(R.id.login_activity_password_field)).setText("news2024");
+		turning.get().findViewById(R.id.login_activity_submission_button).performClick();
+		activity = turning.recreate().get();
+		assertEquals(activity.getString(R.string.login_activity_server_error_notification), outcome(activity));
+		assertEquals(activity, ShadowDialog.getLatestDialog().getOwnerActivity());
 	}
 
 	@Test

@@ -108,7 +108,8 @@ public class MessagePostageActivityTest {
 		}
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessagePostageActivity.class.getName(), started.getComponent().getClassName());
-		MessagePostageActivity form = Robolectric.buildActivity(MessagePostageActivity.class, started).setup().get();
+		ActivityController<MessagePostageActivity> turning = Robolectric.buildActivity(MessagePostageActivity.class, started).setup();
+		MessagePostageActivity form = turning.get();
 		View submit = form.findViewById(R.id.message_postage_activity_submission_button);
 		View indicator = form.findViewById(R.id.message_postage_activity_attachment_indicator);
 		EditText text = (EditText) form.findViewById(R.id.message_postage_activity_text_editor);
@@ -123,9 +124,16 @@ public class MessagePostageActivityTest {
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, indicator.getVisibility());
 
-		assertEquals(form.getString(R.string.message_postage_activity_success_notification), send(form, "Zoë from the café: the river path is flooded, 3 € to cross"));
-		assertEquals("", text.getText().toString());
-		assertEquals(View.GONE, indicator.getVisibility());
+		// The screen turns before the send and again while it runs: the photo is kept, and the new
+		// screen tells the outcome and clears its form.
+		form = turning.recreate().get();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.message_postage_activity_attachment_indicator).getVisibility());
+		((EditText) form.findViewById(R.id.message_postage_activity_text_editor)).setText("Zoë from the café: the river path is flooded, 3 € to cross");
+		form.findViewById(R.id.message_postage_activity_submission_button).performClick();
+		form = turning.recreate().get();
+		assertEquals(form.getString(R.string.message_postage_activity_success_notification), LoginActivityTest.outcome(form));
+		assertEquals("", ((EditText) form.findViewById(R.id.message_postage_activity_text_editor)).getText().toString());
+		assertEquals(View.GONE, form.findViewById(R.id.message_postage_activity_attachment_indicator).getVisibility());
 		StubServer.Message message = lastMessage();
 		assertEquals("Zoë from the café: the river path is flooded, 3 € to cross", message.fields().get("message"));
 		assertEquals("sample-device", message.fields().get("device_id"));
@@ -151,6 +159,12 @@ public class MessagePostageActivityTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/3")));
 		assertEquals(form.getString(R.string.message_postage_activity_success_notification), send(form, "A photo of the market"));
 		assertArrayEquals(Files.readAllBytes(IMAGE.toPath()), lastMessage().files().get("photo"));
+
+		// An image with no file on the device attaches nothing.
+		Gallery.path = null;
+		shadowOf(form).receiveResult(attach(form, 0).intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/4")));
+		assertEquals(View.GONE, form.findViewById(R.id.message_postage_activity_attachment_indicator).getVisibility());
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class SocializeTest {
 
 	@Test
 	public void sharedEntryOpensInTheEntryPageWhenStored() throws Exception {
+		// A later launch: the properties file is left from the first, the pre-init config is new.
+		RuntimeEnvironment.getApplication().openFileOutput("socialize.properties", 0).close();
+		ConfigUtils.getPreInitConfig().setProperty("socialize.entity.loader", null);
 		MainActivity activity = start(true);
 		String loader = ConfigUtils.getPreInitConfig().getProperty("socialize.entity.loader");
 		SocializeEntityLoader entities = (SocializeEntityLoader) Class.forName(loader).newInstance();

@@ -53,10 +53,8 @@ public class AlbumLoadMessageHandler implements IMessageHandler
 	{
 		LogSystem.getLogger().info("Image [" + url + "] loaded");		
 		ImageCacheRef ref = SystemManager.getInstance().getCacheSystem().getImageCache().get(url);
-		if (ref != null)
-		{
-			image = ref.getImage(activity);
-		}
+		// Without a cache entry for this url, the image left by another url is not shown.
+		image = ref != null ? ref.getImage(activity) : null;
 		
 		int destination = VIEW_IMAGE;		
 		// A recycled bitmap cannot be drawn, so it is handled like a missing one and the error

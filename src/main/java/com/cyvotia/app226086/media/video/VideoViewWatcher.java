@@ -53,7 +53,7 @@ public abstract class VideoViewWatcher extends Thread
         }
     }
     
-    public void pause() {
+    public synchronized void pause() {
         paused = true;
     }
     
