@@ -207,7 +207,7 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>>  e
 	}
 
 	
-	public boolean isPendingReload() {
+	public synchronized boolean isPendingReload() {
 		return pendingReload;
 	}
 	

@@ -20,7 +20,7 @@ public class History {
 		// The trim runs before the old current is pushed. With a limit of 10, 9 stacked plus
 		// current gives 10, so the oldest is dropped, 8 remain, and the push brings the total back
 		// to 10.
-		while (size() >= maxHistory) {
+		while (size() >= maxHistory && !history.isEmpty()) {
 			history.remove(history.firstElement());
 		}
 		

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base for downloaders. Subclasses supply the fetch in get(url, callback), and this class copies
@@ -153,6 +154,42 @@ public abstract class AbstractDownloader implements IDownloader
 	{
 		return context.getString(R.string.net_downloading) +
 				bytesFormat.format((float)currentBytes/1024.0F);
+	}
+
+
+	/**
+	 * Called by a fetch's worker thread as it ends. The first of the worker and the waiting caller
+	 * to settle the fetch decides its result, so a stream opened after the caller stopped waiting
+	 * is closed here, as no one else would.
+	 */
+	protected static void settle(AtomicBoolean settled, GetResult result)
+	{
+		if (!settled.compareAndSet(false, true) && result.stream != null)
+		{
+			try
+			{
+				result.stream.close();
+			}
+			catch (IOException e)
+			{
+				ErrorHandler.handleException(e);
+			}
+		}
+	}
+
+	/**
+	 * Called by a caller that stopped waiting: a timeout result of its own, which the worker
+	 * no longer writes to, unless the worker settled the fetch first.
+	 */
+	protected static GetResult timedOut(AtomicBoolean settled, GetResult result)
+	{
+		if (!settled.compareAndSet(false, true))
+		{
+			return result;
+		}
+		GetResult timeout = new GetResult();
+		timeout.result = 268439552;
+		return timeout;
 	}
 
 

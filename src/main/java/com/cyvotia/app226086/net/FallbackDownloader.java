@@ -6,6 +6,7 @@ import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.IMessageCallback;
 import com.cyvotia.app226086.systems.LogSystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 /**
@@ -41,6 +42,9 @@ public class FallbackDownloader implements IDownloader
 					rtnValue != 268435472)
 			{
 				LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName() + "]");
+				// The primary may have written part of the body before failing; the secondary
+				// writes the whole body again.
+				if (stream instanceof ByteArrayOutputStream) ((ByteArrayOutputStream) stream).reset();
 				rtnValue = secondary.get(url, stream, messageCallback);
 			}
 		}

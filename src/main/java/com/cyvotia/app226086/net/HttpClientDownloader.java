@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -95,6 +96,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 
 		final GetResult result = new GetResult();
 		final CountDownLatch latch = new CountDownLatch(1); 
+		final AtomicBoolean settled = new AtomicBoolean();
 		Thread t = new Thread() {
 
 			@Override
@@ -183,6 +185,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 				} finally {
 					// Released on every path, so the waiting caller is freed as soon as the thread
 					// finishes.
+					settle(settled, result);
 					latch.countDown();
 				}
 			}
@@ -191,11 +194,11 @@ public class HttpClientDownloader extends AbstractDownloader {
 		try {
 			if (!latch.await(20, TimeUnit.SECONDS)) {
 				ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, null);
-				result.result = 268439552;
+				return timedOut(settled, result);
 			}
 		} catch (InterruptedException e) {
 			ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, e);
-			result.result = 268439552;
+			return timedOut(settled, result);
 		}
 		return result;
 	}

@@ -10,8 +10,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -39,14 +41,16 @@ public class URLDownloader extends AbstractDownloader {
 	}
 
 	/**
-	 * Opens the stream on a worker thread and waits at most 20 seconds. A timeout or interrupt
-	 * gives 268439552. On success the open stream is left in the result for the caller to close.
+	 * Opens the stream on a worker thread, with the connection and read timeouts, and waits at
+	 * most 20 seconds. A timeout or interrupt gives 268439552. On success the open stream is left
+	 * in the result for the caller to close.
 	 */
 	@Override
 	public GetResult get(final String url, final IMessageCallback messageCallback) {
 
 		final GetResult result = new GetResult();
 		final CountDownLatch latch = new CountDownLatch(1); 
+		final AtomicBoolean settled = new AtomicBoolean();
 		Thread t = new Thread() {
 
 			@Override
@@ -54,8 +58,10 @@ public class URLDownloader extends AbstractDownloader {
 				try {
 
 					LogSystem.getLogger().info("Opening URL [" + url + "]");
-					 URL u = new URL(url);  
-					 result.stream = u.openStream();
+					 URLConnection connection = new URL(url).openConnection();
+					 connection.setConnectTimeout(connectionTimeout);
+					 connection.setReadTimeout(readTimeout);
+					 result.stream = connection.getInputStream();
 					 result.result = 16777217;
 				} catch (MalformedURLException e) {
 					ErrorHandler.handleSimpleWarning("Invalid URL "+url, e);
@@ -72,6 +78,7 @@ public class URLDownloader extends AbstractDownloader {
 					ErrorHandler.handleSimpleWarning("Connection failure "+url, e);
 					result.result = 268435473;
 				} finally {
+					settle(settled, result);
 					latch.countDown();
 				}
 			}
@@ -80,11 +87,11 @@ public class URLDownloader extends AbstractDownloader {
 		try {
 			if (!latch.await(20, TimeUnit.SECONDS)) {
 				ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, null);
-				result.result = 268439552;
+				return timedOut(settled, result);
 			}
 		} catch (InterruptedException e) {
 			ErrorHandler.handleSimpleWarning("Timeout waiting for data from "+url, e);
-			result.result = 268439552;
+			return timedOut(settled, result);
 		}
 		return result;
 	}

@@ -32,7 +32,7 @@ public class SingletonOpenHelperManager {
 	 * setFactory only takes effect before the first helper is built.
 	 * ClassNameProvidedOpenHelperFactory is the default when none has been set.
 	 */
-	public OrmLiteSqliteOpenHelper getHelper(Context context) {
+	public synchronized OrmLiteSqliteOpenHelper getHelper(Context context) {
 		if (helper == null) {
 			synchronized (this) {
 				if (helper == null) {

@@ -45,7 +45,7 @@ public final class DateUtils{
 			try{
 				pubDate = parseISO8601(rssDate);
 			}
-			catch(ParseException e){
+			catch(Exception e){
 				try{
 					pubDate = FEED_ENTRY_PARSER_ALT.parse(rssDate);
 				}

@@ -23,6 +23,7 @@ import com.cyvotia.app226086.config.Section;
 import com.cyvotia.app226086.feed.components.Entity;
 import com.cyvotia.app226086.util.DateUtils;
 import com.j256.ormlite.dao.Dao;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
@@ -43,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -130,6 +134,29 @@ public class FeedSectionTest {
 		SystemManager.getInstance().getHistorySystem().go(activity, url, "Notes", R.id.feedview);
 		TextView error = (TextView) activity.findViewById(R.id.error_text);
 		assertTrue(TestSupport.waitFor(() -> activity.getString(R.string.RESULT_FAIL_BAD_FEED).equals(error.getText().toString())));
+	}
+
+	@Test
+	public void feedCutOffMidBodyIsReadWholeFromTheSecondDownloader() throws Exception {
+		// The first answer breaks off after half its body; the fallback fetches it again.
+		byte[] body = rss("One", "Two", "Three").getBytes(StandardCharsets.UTF_8);
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer cutting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cutting.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body, 0, requests.getAndIncrement() == 0 ? body.length / 2 : body.length);
+			ex.getResponseBody().flush();
+			ex.close();
+		});
+		cutting.start();
+		try {
+			String url = "http://127.0.0.1:" + cutting.getAddress().getPort() + "/cut.xml";
+			SystemManager.getInstance().getHistorySystem().go(activity, url, "Cut", R.id.feedview);
+			assertTrue(TestSupport.waitFor(() -> titles().equals(Arrays.asList("One", "Three", "Two"))));
+			assertEquals(2, requests.get());
+		} finally {
+			cutting.stop(0);
+		}
 	}
 
 	@Test

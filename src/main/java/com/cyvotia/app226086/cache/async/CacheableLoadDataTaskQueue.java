@@ -16,12 +16,12 @@ import java.util.concurrent.ExecutionException;
  */
 public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C extends ICallback<T>, K extends Comparable<K>>
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean dead = false;
 	private ConcurrentLinkedQueue<CacheableLoadDataTask<T, C, K>> queue = null; 
 	private AsyncCacheableLoadTask<T, K, C> asynTask;
 	
-	private Runner runner;
+	private volatile Runner runner;
 	
 	public CacheableLoadDataTaskQueue()
 	{
@@ -47,6 +47,8 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 		stop();
 		this.runner = new Runner();
 		this.runner.setDaemon(true);
+		// Set before the runner starts, so a stop right after this start reaches it.
+		this.running = true;
 		this.runner.start();
 	}
 	
@@ -89,9 +91,9 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 		@Override
 		public void run()
 		{
-			running = true;
 			dead = false;
-			while (running)
+			// A runner that a restart replaced ends here, so only one drains the queue.
+			while (running && runner == this)
 			{
 				while (!queue.isEmpty())
 				{
@@ -121,15 +123,16 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 					{
 						// Rechecked under the monitor stop and enqueue use, so neither a stop nor
 						// a task queued just before this point is missed.
-						if (running && queue.isEmpty())
+						if (running && runner == this && queue.isEmpty())
 						{
 							try {wait();} catch (InterruptedException e) {}
 						}
 					}
 				}
 			}
-			// Lets AsyncTTLCache see the runner has exited and restart it.
-			dead = true;
+			// Lets AsyncTTLCache see the runner has exited and restart it; a replaced runner leaves
+			// that to the one that replaced it.
+			if (runner == this) dead = true;
 		}
 	}
 }

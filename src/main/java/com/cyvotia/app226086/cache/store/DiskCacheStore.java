@@ -88,14 +88,15 @@ public abstract class DiskCacheStore
           T object = (T)Class.forName(className).newInstance();
           object.init(context);
           
-          // And the second component of the object.
-          String[] objectSplit = lineSplit[1].split("\\" + valuePairDelimiter);
+          // And the second component of the object, which an entry with no pairs lacks.
+          String[] objectSplit = lineSplit.length > 1 ? lineSplit[1].split("\\" + valuePairDelimiter) : new String[0];
           // With no pairs, deserialize is not called, so the object keeps its init state.
           if(objectSplit.length > 0) {
             
             for(int i = 0; i < objectSplit.length; i++) {
               String[] pair = objectSplit[i].split("\\" + valueDelimiter);
-              data.put(new String(Base64.decode(pair[0])), new String(Base64.decode(pair[1])));
+              // A null value was written as nothing after the delimiter, and reads back as null.
+              data.put(new String(Base64.decode(pair[0])), pair.length > 1 ? new String(Base64.decode(pair[1])) : null);
             }
             // ...and send it on.
             object.deserialize(context, data);
@@ -148,20 +149,17 @@ public abstract class DiskCacheStore
 		  // Check to see if there's already a file.  if there is one, then we
 		  // need to do a rename of the files before we exit/do our processing.
 		  current = new File(file);
-      // The old file is moved aside only when a temp file was already there; otherwise it is
-      // overwritten in place.
+      // The old file is moved aside to the temp file, replacing an older one, so a failed write
+      // can be undone.
       if(current.exists()) {
 
         tmp = new File(tmpFile);
-        if(tmp.exists()) {
-          if(!tmp.delete()) {
-            throw new IOException("Could not delete temp file [" + tmpFile + "]"); 
-          } else { 
-            // Temp was deleted, now move the store file to it.
-            if(!current.renameTo(tmp)) {
-              throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
-            }
-          }
+        if(tmp.exists() && !tmp.delete()) {
+          throw new IOException("Could not delete temp file [" + tmpFile + "]"); 
+        }
+        // Temp is gone, now move the store file to it.
+        if(!current.renameTo(tmp)) {
+          throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile + "]");
         }
         
       }
@@ -211,12 +209,16 @@ public abstract class DiskCacheStore
 				
 			
 			out.flush();
+			// Closed here too, so an error writing the gzip trailer is recovered from below.
+			out.close();
 			
 		} catch (IOException e) {
 		  // If we had a failure, and we have files, then we can recover
 		  // here.
-		  if(tmp != null && current != null && tmp.exists() && !current.exists()) {
-		    // This runs before finally, so the moved-back file is not deleted as a temp file.
+		  if(tmp != null && current != null && tmp.exists()) {
+		    // The partly written store file gives way to the old one. This runs before finally,
+		    // so the moved-back file is not deleted as a temp file.
+		    current.delete();
 		    tmp.renameTo(current);
 		  }
 		  throw e;
