@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cyvotia.app226086.R;
 import com.cyvotia.app226086.SystemManager;
 import com.cyvotia.app226086.activity.BaseActivity;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.feed.callback.FeedLoadCallBack;
@@ -204,7 +205,7 @@ public final class FeedManager
 				
 				presult = SystemManager.getInstance().getFeedSystem().getProvider().getData(context, ref, callback);
 				
-				if ((presult.getResult() & 0x11000000) == 0x01000000) 
+				if ((presult.getResult() & Result.MASK) == Result.SUCCESS) 
 				{
 		    		 if (callback != null) callback.onMessage("Saving...");
 					
@@ -237,13 +238,13 @@ public final class FeedManager
 							
 					 if (callback != null) callback.onCompleteImmediate(feed, presult.getResult());
 				} else {
-					if (callback != null) callback.onError(new Exception("Feed download failed with result [" + com.cyvotia.app226086.cache.Result.decode(presult.getResult()) + "]"), presult.getResult());
+					if (callback != null) callback.onError(new Exception("Feed download failed with result [" + Result.decode(presult.getResult()) + "]"), presult.getResult());
 				}
 				
 			} catch (SQLException e) {
 				
 				ErrorHandler.handleException(e);
-				if (callback != null) callback.onError(e, 268439569);
+				if (callback != null) callback.onError(e, Result.RESULT_FAIL_INTERNAL_ERROR);
 				
 			}	
     	 
@@ -254,7 +255,7 @@ public final class FeedManager
     	 else
     	 {
     		 presult = new FeedProviderResult();
-    		 presult.setResult(268435457);
+    		 presult.setResult(Result.RESULT_FAIL_NOT_FOUND);
     	 }
     	 
 		 return presult;

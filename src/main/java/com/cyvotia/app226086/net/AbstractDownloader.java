@@ -3,6 +3,7 @@ package com.cyvotia.app226086.net;
 import android.content.Context;
 
 import com.cyvotia.app226086.R;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.IMessageCallback;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -49,7 +50,7 @@ public abstract class AbstractDownloader implements IDownloader
 		{
 			final GetResult getResult = get(url, messageCallback);
 			// the masked bits tell a data response apart from a failure
-			if ( (getResult.result & 0x11000000) == 16777216)
+			if ( (getResult.result & Result.MASK) == Result.SUCCESS)
 			{
 				dataStream = getResult.stream;
 				if (messageCallback != null){ messageCallback.onMessage(context.getString(R.string.net_downloading)); }
@@ -66,7 +67,7 @@ public abstract class AbstractDownloader implements IDownloader
 		{
 			// An IOException while copying maps to the same code the HTTP fetch uses for a
 			// connection failure.
-			rtnValue = 268435473;
+			rtnValue = Result.RESULT_FAIL_IO_ERROR;
 			ErrorHandler.handleException(e);
 		}
 		finally
@@ -89,13 +90,13 @@ public abstract class AbstractDownloader implements IDownloader
 
 
 	/**
-	 * Copies until read returns -1. Returns 16777217 on a full copy, or 268439568 once more than
-	 * maxDataSizeBytes have been read. The chunk that crosses the limit is not written, but
+	 * Copies until read returns -1. Returns RESULT_SUCCESS on a full copy, or
+	 * RESULT_FAIL_DATA_TOO_LARGE once more than maxDataSizeBytes have been read. The chunk that crosses the limit is not written, but
 	 * earlier chunks already are.
 	 */
 	private int processStream(InputStream dataStream, OutputStream dataOutStream, GetResult getResult, IMessageCallback messageCallback) throws IOException
 	{
-		int rtnValue = 16777217;
+		int rtnValue = Result.RESULT_SUCCESS;
 		dataStream = new BufferedInputStream(dataStream, bufferSize);
 
 		final byte data[] = new byte[bufferSize];
@@ -127,7 +128,7 @@ public abstract class AbstractDownloader implements IDownloader
 				
 				if (maxDataSizeBytes > 0 && totalBytes > maxDataSizeBytes)
 				{
-					rtnValue = 268439568;
+					rtnValue = Result.RESULT_FAIL_DATA_TOO_LARGE;
 					break;
 				} 
 				else 
@@ -188,7 +189,7 @@ public abstract class AbstractDownloader implements IDownloader
 			return result;
 		}
 		GetResult timeout = new GetResult();
-		timeout.result = 268439552;
+		timeout.result = Result.RESULT_FAIL_TIMEOUT;
 		return timeout;
 	}
 

@@ -2,6 +2,7 @@ package com.cyvotia.app226086.net;
 
 import android.content.Context;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.IMessageCallback;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -10,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 /**
- * Tries primary first, then secondary when primary reports a failure code (bit 0x10000000 set).
+ * Tries primary first, then secondary when primary reports a failure code (the RESULT_FAIL bit set).
  * The secondary's result is returned as is.
  */
 public class FallbackDownloader implements IDownloader
@@ -27,7 +28,7 @@ public class FallbackDownloader implements IDownloader
 	public int get(String url, OutputStream stream, IMessageCallback messageCallback)
 	{
 		// Starts as a failure code, so a throwing primary still leads to the secondary.
-		int rtnValue = 268435712;
+		int rtnValue = Result.RESULT_FAIL_UNKNOWN;
 		try
 		{
 			rtnValue = primary.get(url, stream, messageCallback);
@@ -35,11 +36,11 @@ public class FallbackDownloader implements IDownloader
 		{
 			ErrorHandler.handleException(e);
 		}
-		if ((rtnValue & 0x11000000) == 268435456)
+		if ((rtnValue & Result.MASK) == Result.RESULT_FAIL)
 		{
 			// oversized data and out of memory are not retried
-			if (rtnValue != 268439568 &&
-					rtnValue != 268435472)
+			if (rtnValue != Result.RESULT_FAIL_DATA_TOO_LARGE &&
+					rtnValue != Result.RESULT_FAIL_OUT_OF_MEMORY)
 			{
 				LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName() + "]");
 				// The primary may have written part of the body before failing; the secondary
@@ -56,7 +57,7 @@ public class FallbackDownloader implements IDownloader
 	{
 		// If the primary throws, this failure result stays in place and triggers the fallback.
 		GetResult rtnValue = new GetResult();
-		rtnValue.result = 268435712;
+		rtnValue.result = Result.RESULT_FAIL_UNKNOWN;
 		try
 		{
 			rtnValue = primary.get(url, messageCallback);
@@ -64,11 +65,11 @@ public class FallbackDownloader implements IDownloader
 		{
 			ErrorHandler.handleException(e);
 		}
-		if ((rtnValue.result & 0x11000000) == 268435456)
+		if ((rtnValue.result & Result.MASK) == Result.RESULT_FAIL)
 		{
 			// oversized data and out of memory are not retried
-			if (rtnValue.result != 268439568 &&
-					rtnValue.result != 268435472)
+			if (rtnValue.result != Result.RESULT_FAIL_DATA_TOO_LARGE &&
+					rtnValue.result != Result.RESULT_FAIL_OUT_OF_MEMORY)
 			{
 				LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" + secondary.getClass().getSimpleName() + "]");
 				rtnValue = secondary.get(url, messageCallback);

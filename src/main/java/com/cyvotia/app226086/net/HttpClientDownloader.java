@@ -5,6 +5,7 @@ import android.net.Proxy;
 
 import com.cyvotia.app226086.R;
 import com.cyvotia.app226086.SystemManager;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.config.SystemConfig;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.IMessageCallback;
@@ -88,8 +89,8 @@ public class HttpClientDownloader extends AbstractDownloader {
 	
 	/**
 	 * Fetches on a worker thread and waits at most 20 seconds. A timeout or interrupt gives
-	 * 268439552, the same code as a connect timeout. On success the response stream is left open
-	 * in the result for the caller to close.
+	 * RESULT_FAIL_TIMEOUT, the same code as a connect timeout. On success the response stream is
+	 * left open in the result for the caller to close.
 	 */
 	@Override
 	public GetResult get(final String url, final IMessageCallback messageCallback) {
@@ -135,25 +136,25 @@ public class HttpClientDownloader extends AbstractDownloader {
 						// The declared length is checked before any body is read, so an oversized
 						// response stops here.
 						if (size > getMaxDataSizeBytes()) {
-							result.result = 268439568; 
+							result.result = Result.RESULT_FAIL_DATA_TOO_LARGE; 
 						} 
 						else if (size <= 0)
 						{
 							// A zero or unknown (-1) length counts as failure, so only bodies with
 							// a declared length reach the caller.
-							result.result = 268435729;
+							result.result = Result.RESULT_FAIL_BAD_FEED;
 						}
 						else {
-							result.result = 16777217;
+							result.result = Result.RESULT_SUCCESS;
 							result.totalBytes = size;
 							InputStream instream = response.getEntity().getContent();
 							result.stream = instream;
 						}
 					} else if (status == 404) {
 						// 404 shares the code used for FileNotFoundException.
-						result.result = 268435457;
+						result.result = Result.RESULT_FAIL_NOT_FOUND;
 					} else {
-						result.result = 268435712;
+						result.result = Result.RESULT_FAIL_UNKNOWN;
 					}
 					// A response whose body is not handed on gives its pooled connection back.
 					if (result.stream == null) {
@@ -163,25 +164,25 @@ public class HttpClientDownloader extends AbstractDownloader {
 				} catch (OutOfMemoryError e) {
 					// Caught on its own because OutOfMemoryError is an Error, not an Exception.
 					// FallbackDownloader does not retry this code.
-					result.result = 268435472;
+					result.result = Result.RESULT_FAIL_OUT_OF_MEMORY;
 					ErrorHandler.handleSimpleWarning("Out of memory loading image from "+url, e);
 				} catch (MalformedURLException e) {
 					ErrorHandler.handleSimpleWarning("Invalid URL "+url, e);
-					result.result = 268439553;
+					result.result = Result.RESULT_FAIL_INVALID_URL;
 				} catch (ConnectTimeoutException e) {
 					ErrorHandler.handleSimpleWarning("Connection timeout "+url, e);
-					result.result = 268439552;
+					result.result = Result.RESULT_FAIL_TIMEOUT;
 				} catch (FileNotFoundException e) {
 					ErrorHandler.handleSimpleWarning("Resource not found "+url, e);
-					result.result = 268435457;
+					result.result = Result.RESULT_FAIL_NOT_FOUND;
 				} catch (IOException e) {
 					// Only IOExceptions not matched above reach here. The narrower subtype catches
 					// must stay before this one.
 					ErrorHandler.handleSimpleWarning("Connection failure "+url, e);
-					result.result = 268435473;
+					result.result = Result.RESULT_FAIL_IO_ERROR;
 				} catch (Exception e) {
 					ErrorHandler.handleSimpleWarning("Unknown failure "+url, e);
-					result.result = 268435712;
+					result.result = Result.RESULT_FAIL_UNKNOWN;
 				} finally {
 					// Released on every path, so the waiting caller is freed as soon as the thread
 					// finishes.

@@ -2,6 +2,7 @@ package com.cyvotia.app226086.net;
 
 import android.content.Context;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.IMessageCallback;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -42,8 +43,8 @@ public class URLDownloader extends AbstractDownloader {
 
 	/**
 	 * Opens the stream on a worker thread, with the connection and read timeouts, and waits at
-	 * most 20 seconds. A timeout or interrupt gives 268439552. On success the open stream is left
-	 * in the result for the caller to close.
+	 * most 20 seconds. A timeout or interrupt gives RESULT_FAIL_TIMEOUT. On success the open stream
+	 * is left in the result for the caller to close.
 	 */
 	@Override
 	public GetResult get(final String url, final IMessageCallback messageCallback) {
@@ -62,21 +63,21 @@ public class URLDownloader extends AbstractDownloader {
 					 connection.setConnectTimeout(connectionTimeout);
 					 connection.setReadTimeout(readTimeout);
 					 result.stream = connection.getInputStream();
-					 result.result = 16777217;
+					 result.result = Result.RESULT_SUCCESS;
 				} catch (MalformedURLException e) {
 					ErrorHandler.handleSimpleWarning("Invalid URL "+url, e);
-					result.result = 268439553;
+					result.result = Result.RESULT_FAIL_INVALID_URL;
 				} catch (ConnectTimeoutException e) {
 					ErrorHandler.handleSimpleWarning("Connection timeout "+url, e);
-					result.result = 268439552;
+					result.result = Result.RESULT_FAIL_TIMEOUT;
 				} catch (FileNotFoundException e) {
 					ErrorHandler.handleSimpleWarning("Resource not found "+url, e);
-					result.result = 268435457;
+					result.result = Result.RESULT_FAIL_NOT_FOUND;
 				} catch (IOException e) {
 					// Only IOExceptions not matched above reach here. The subtype catches must
 					// stay before this one.
 					ErrorHandler.handleSimpleWarning("Connection failure "+url, e);
-					result.result = 268435473;
+					result.result = Result.RESULT_FAIL_IO_ERROR;
 				} finally {
 					settle(settled, result);
 					latch.countDown();

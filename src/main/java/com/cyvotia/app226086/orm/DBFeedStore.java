@@ -3,6 +3,7 @@ package com.cyvotia.app226086.orm;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.feed.FeedManager;
@@ -119,7 +120,7 @@ public class DBFeedStore implements IFeedStore {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			int result = 268435457;
+			int result = Result.RESULT_FAIL_NOT_FOUND;
 			FeedProviderResult feedProviderResult = null;
 			try {
 				feed = loadFeedFromDB(params[0], false);
@@ -163,22 +164,22 @@ public class DBFeedStore implements IFeedStore {
 							result = feedProviderResult.getResult();
 						}
 					} else {
-						result = 268439824;
+						result = Result.RESULT_FAIL_NO_CONNECTION;
 					}
 				} else {
-					result = 16777216;
+					result = Result.SUCCESS;
 				}
 				// onCompleteImmediate runs on the background thread; onCompleteUI follows from
 				// onPostExecute on the UI thread.
 				if (callback != null) {
 					if (feed != null) {
 						callback.onCompleteImmediate(feed,
-								16777216);
+								Result.SUCCESS);
 					} else if (feedProviderResult != null) {
 						feed = feedProviderResult.getData();
 						if (feed != null) {
 							callback.onCompleteImmediate(feed,
-									16777216);
+									Result.SUCCESS);
 						} else if (error == null) {
 							callback.onCompleteImmediate(null,
 									feedProviderResult.getResult());
@@ -196,15 +197,15 @@ public class DBFeedStore implements IFeedStore {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// The mask keeps two bits, and only the one 16777216 (0x01000000) may be set. For
-			// example, 0x01000005 passes and 0x10000001 does not.
-			if ((result & 0x11000000) == 16777216) {
+			// The mask keeps two bits, and only SUCCESS may be set. For
+			// example, RESULT_SUCCESS passes and RESULT_FAIL_NOT_FOUND does not.
+			if ((result & Result.MASK) == Result.SUCCESS) {
 				if (callback != null) {
 					if (feed != null) {
-						callback.onCompleteUI(feed, 16777216);
+						callback.onCompleteUI(feed, Result.SUCCESS);
 					} else {
 						callback.onCompleteUI(null,
-								268435457);
+								Result.RESULT_FAIL_NOT_FOUND);
 					}
 				}
 			} else {

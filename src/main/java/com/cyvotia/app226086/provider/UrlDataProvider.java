@@ -2,6 +2,7 @@ package com.cyvotia.app226086.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.net.IDownloader;
@@ -59,28 +60,28 @@ public abstract class UrlDataProvider<T,P extends IProvidable,R extends IProvide
         }
         
         // parse data if the server connection succeeded
-        if((result.getResult() & 0x11000000) == 0x01000000){
+        if((result.getResult() & Result.MASK) == Result.SUCCESS){
             InputStream inStream = new ByteArrayInputStream(memoryBuffer);
             
             try{
                 loadFromStream(context, result, providable, inStream);
             }
             catch (SAXException e) {
-                result.setResult(0x10000111);
+                result.setResult(Result.RESULT_FAIL_BAD_FEED);
                 ErrorHandler.handleException(e);
             }
             catch (DOMException e) {
-                result.setResult(0x10000111);
+                result.setResult(Result.RESULT_FAIL_BAD_FEED);
                 ErrorHandler.handleException(e);
             }
             catch (ParserConfigurationException e) {
-                result.setResult(0x10001011);
+                result.setResult(Result.RESULT_FAIL_INTERNAL_ERROR);
                 ErrorHandler.handleException(e);
             }
             catch (Exception e) {
                 // Any other failure from loadFromStream is logged as a warning, not an error.
                 ErrorHandler.handleWarning("Connection failure " + providable.getUrl(), e);
-                result.setResult(0x10000011);
+                result.setResult(Result.RESULT_FAIL_IO_ERROR);
             }
             finally{
                 if(inStream != null)

@@ -3,6 +3,7 @@ package com.cyvotia.app226086.cache.remote;
 import android.content.Context;
 
 import com.cyvotia.app226086.SystemManager;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.cache.async.IAsyncCacheable;
 import com.cyvotia.app226086.cache.store.AndroidCachePersistable;
 import com.cyvotia.app226086.event.ICallback;
@@ -25,7 +26,7 @@ public abstract class RemoteCachePersistable extends
 	/**
 	 * Starting result until a load or deserialize replaces it.
 	 */
-	protected int 		lastResult = 17895697;
+	protected int 		lastResult = Result.RESULT_NEW;
 	/**
 	 * The attempts counter is not part of serialize, so it restarts at zero on each restore.
 	 */
@@ -92,20 +93,20 @@ public abstract class RemoteCachePersistable extends
 		int result = loadFromLocalStore(context, callback);
 		
 		// Nothing usable locally, so hit the provider.
-		if((result & 0x11000000) == 268435456) {
+		if((result & Result.MASK) == Result.RESULT_FAIL) {
 			// The provider result is returned whether or not it succeeds; only a match on
-			// 0x01000000 under the mask records the load time.
+			// SUCCESS under the mask records the load time.
 			result = doProviderLoad(context, callback);
-			if ((result & 0x11000000) == 16777216) {
+			if ((result & Result.MASK) == Result.SUCCESS) {
 				lastTimeLoadedFromProvider = System.currentTimeMillis(); 
 			}
-		} else if (result == 256) {
+		} else if (result == Result.RESULT_SUCCESS_EXPIRED) {
 			// Local copy has expired.
 			LogSystem.getLogger().info(url + " has expired, force load from provider...");
 			// If the reload does not match, the expired local result is returned and the load time
 			// is kept.
 			int newResult = doProviderLoad(context, callback);
-			if ((newResult & 0x11000000) == 16777216) {
+			if ((newResult & Result.MASK) == Result.SUCCESS) {
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 				result = newResult;
 			}
@@ -115,14 +116,14 @@ public abstract class RemoteCachePersistable extends
 	}
 
 	/**
-	 * Not connected gives 268439824 (0x10001110) without calling the provider; under the mask that
-	 * is 0x10000000, so loadData never records a load time for it.
+	 * Not connected gives RESULT_FAIL_NO_CONNECTION without calling the provider; under the mask that
+	 * is RESULT_FAIL, so loadData never records a load time for it.
 	 */
 	private final <T> int doProviderLoad(Context context, ICallback<T> callback) {
 		if ( SystemManager.getInstance().getConnectionSystem().getConnectionState().equals(ConnectionSystem.State.CONNECTED)) {
 			return loadFromProvider(context, callback);
 		} else {
-			return 268439824;
+			return Result.RESULT_FAIL_NO_CONNECTION;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.cyvotia.app226086.feed.cache;
 import android.content.Context;
 
 import com.cyvotia.app226086.SystemManager;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
@@ -67,37 +68,37 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 				feed = cache.getFeedProvider().getReader().read(url, in);
 				// A feed with no entries gets the same code as a missing file.
 				if(feed != null && feed.getEntries() != null && feed.getEntries().size() > 0) {
-					retVal = 16777233;
+					retVal = Result.RESULT_SUCCESS_FILE;
 					long maxFeedLife = SystemManager.getInstance().getConfigSystem().getSysConfig().getLongProperty("feed.max.life", -1L);
 					// A max life of zero or below (default -1) turns the age check off.
 					if(maxFeedLife > 0) {
 						long lastModified = file.lastModified();
 						// cached file older than the configured max life is reported as stale
 						if( (System.currentTimeMillis() - lastModified) > maxFeedLife ) {
-							retVal = 256;
+							retVal = Result.RESULT_SUCCESS_EXPIRED;
 						}
 					}
 				} else {
-					retVal = 268435457;
+					retVal = Result.RESULT_FAIL_NOT_FOUND;
 				}
 			} catch (FileNotFoundException e) {
 				ErrorHandler.handleException(e);
-				retVal = 268435457;
+				retVal = Result.RESULT_FAIL_NOT_FOUND;
 			} catch (SAXException e) {
 				ErrorHandler.handleException(e);
-				retVal = 268435729;
+				retVal = Result.RESULT_FAIL_BAD_FEED;
 			} catch (DOMException e) {
 				ErrorHandler.handleException(e);
-				retVal = 268435729;
+				retVal = Result.RESULT_FAIL_BAD_FEED;
 			} catch (ParserConfigurationException e) {
 				ErrorHandler.handleException(e);
-				retVal = 268439569;
+				retVal = Result.RESULT_FAIL_INTERNAL_ERROR;
 			} catch (IOException e) {
 				ErrorHandler.handleException(e);
-				retVal = 268435473;
+				retVal = Result.RESULT_FAIL_IO_ERROR;
 			} catch(Exception e) {
 				ErrorHandler.handleException(e);
-				retVal = 268435712;
+				retVal = Result.RESULT_FAIL_UNKNOWN;
 			} finally {
 				// The stream is closed on every path; a failure to close is only reported.
 				if(in != null) {
@@ -110,7 +111,7 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 			}
 		} else {
 			LogSystem.getLogger().debug("File ["+file.getAbsolutePath()+"] does not exist");
-			retVal = 268435457;
+			retVal = Result.RESULT_FAIL_NOT_FOUND;
 		}
 		return retVal;
 	}
@@ -124,14 +125,14 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef {
 			if(result.getData() != null) {
 				feed = result.getData();
 				if(feed != null && feed.getEntries() != null && feed.getEntries().size() > 0) {
-					retVal = 16777217;
+					retVal = Result.RESULT_SUCCESS;
 				} else {
-					retVal = 268435729;
+					retVal = Result.RESULT_FAIL_BAD_FEED;
 				}
 			}
 		} else {
 			// No provider is set, so no fetch is attempted.
-			retVal = 268435713;
+			retVal = Result.RESULT_FAIL_NO_PROVIDER;
 		}
 		return retVal;
 	}

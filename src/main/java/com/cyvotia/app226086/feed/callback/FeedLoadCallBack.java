@@ -58,12 +58,12 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 
 		// This exact code picks a different message, unless the mask test below also counts it as
 		// loaded, in which case loadedMessage wins.
-		if (resultCode == 268439824) {
+		if (resultCode == Result.RESULT_FAIL_NO_CONNECTION) {
 			msg = 10008;
 		}
 
 		// Loaded when bit 24 is set and bit 28 is clear
-		if ((resultCode & 0x11000000) == 0x01000000) {
+		if ((resultCode & Result.MASK) == Result.SUCCESS) {
 			msg = loadedMessage;
 		} else {
 			LogSystem.getLogger().warn(
@@ -93,7 +93,7 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 
 		// Same loaded test as above. The title update is queued after the result message, so it is
 		// handled after it.
-		if ((resultCode & 0x11000000) == 0x01000000) {
+		if ((resultCode & Result.MASK) == Result.SUCCESS) {
 
 			Bundle loadingBundle = new Bundle();
 			loadingBundle.putString("text", getFeedTitleText(result));

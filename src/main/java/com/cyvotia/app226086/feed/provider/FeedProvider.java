@@ -2,6 +2,7 @@ package com.cyvotia.app226086.feed.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.feed.FeedReader;
 import com.cyvotia.app226086.feed.components.Feed;
 import com.cyvotia.app226086.net.IDownloader;
@@ -30,7 +31,7 @@ public abstract class FeedProvider<P extends IProvidable> extends
         Feed f = reader.read(provd.getUrl(), in);
         result.setData(f);
         // Data and code are set only after read succeeds; if it throws, the result stays unset.
-        result.setResult(16777217);
+        result.setResult(Result.RESULT_SUCCESS);
     }
 
     @Override

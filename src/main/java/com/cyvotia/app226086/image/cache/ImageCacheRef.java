@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvotia.app226086.SystemManager;
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
@@ -164,7 +165,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 	@Override
 	protected <T> int loadFromLocalStore(Context context, ICallback<T> callback) {
 		// loading result codes
-		int result = 16777233;
+		int result = Result.RESULT_SUCCESS_FILE;
 		final File thumbFile = getThumbnailFile(context);
 		
 		try {
@@ -177,7 +178,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 					thumbnail = ImageUtils.load(thumbFile);
 				} else {
 					if (image == null) {
-						result = 268435457;
+						result = Result.RESULT_FAIL_NOT_FOUND;
 					} else {												
 						thumbnail = ImageUtils.getAsThumbnail(image, getThumbnailWidth(), getThumbnailHeight());
 						// Writes the generated thumbnail so later loads can read it straight from
@@ -192,10 +193,10 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 				}
 			}
 		} catch (IOException e) {
-			result = 268435473;
+			result = Result.RESULT_FAIL_IO_ERROR;
 			ErrorHandler.handleException(e);
 		} catch (OutOfMemoryError e) {
-			result = 268435472;
+			result = Result.RESULT_FAIL_OUT_OF_MEMORY;
 			ErrorHandler.handleException(e);
 		}
 		
@@ -224,7 +225,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 							thumbnail = ImageUtils.getAsThumbnail(image, getThumbnailWidth(), getThumbnailHeight());
 							saveThumbnail(context);
 						} catch (IOException e) {
-							retVal = 268435473;
+							retVal = Result.RESULT_FAIL_IO_ERROR;
 							ErrorHandler.handleException(e);
 						}
 					}
@@ -237,7 +238,7 @@ public final class ImageCacheRef extends RemoteCachePersistable {
 				}
 			}
 		} else {
-			retVal = 268435713;
+			retVal = Result.RESULT_FAIL_NO_PROVIDER;
 		}
 		
 		return retVal;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.image.cache.ImageCacheRef;
 import com.cyvotia.app226086.io.PatchInputStream;
@@ -38,15 +39,15 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 			}
 			if (bmp != null) {
 				result.setData(bmp);
-				result.setResult(16777217);
+				result.setResult(Result.RESULT_SUCCESS);
 			}
 			else {
 				// the stream could not be decoded as an image
-				result.setResult(268435457);
+				result.setResult(Result.RESULT_FAIL_NOT_FOUND);
 			}
 		} catch (OutOfMemoryError oe) {
 			ErrorHandler.handleException(oe);
-			result.setResult(268435472);
+			result.setResult(Result.RESULT_FAIL_OUT_OF_MEMORY);
 		}
 		
 	}
