@@ -13,6 +13,7 @@ import com.cyvotia.app226086.R;
 import com.cyvotia.app226086.SystemManager;
 import com.cyvotia.app226086.album.callback.ImageLoadCallback;
 import com.cyvotia.app226086.album.handler.AlbumLoadMessageHandler;
+import com.cyvotia.app226086.message.Messages;
 import com.cyvotia.app226086.socialize.SocializeUtils;
 import com.cyvotia.app226086.systems.LogSystem;
 
@@ -65,11 +66,11 @@ public class AlbumImageActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only message 10002 is passed on; any other message reaching this activity is dropped.
+	 * Only message IMAGE_LOADED is passed on; any other message reaching this activity is dropped.
 	 */
 	protected void handleThreadMessage(Message msg) {
 		// Image loaded from the cache
-		if ( msg.what == 10002 ) {
+		if ( msg.what == Messages.IMAGE_LOADED ) {
 			handler.handleMessage(this, msg);
 		}
 	}	

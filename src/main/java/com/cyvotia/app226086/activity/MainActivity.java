@@ -27,6 +27,7 @@ import com.cyvotia.app226086.error.ErrorPageButtonClickListener;
 import com.cyvotia.app226086.feed.FeedManager;
 import com.cyvotia.app226086.feed.callback.FeedLoadCallBack;
 import com.cyvotia.app226086.feed.listener.FeedEntryOnClickListener;
+import com.cyvotia.app226086.message.Messages;
 import com.cyvotia.app226086.section.SectionOnClickListener;
 import com.cyvotia.app226086.section.Sections;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void handleThreadMessage(Message msg) {
 		// Status bar text update
-		if (msg.what == 10099) {
+		if (msg.what == Messages.STATUS_MSG) {
 			String text = msg.getData().getString("text");
 			if (!StringUtils.isEmpty(text)) {
 				this.statusBar.setText(text);
@@ -352,13 +353,13 @@ public class MainActivity extends BaseActivity {
 
 			FeedLoadCallBack callBack = null;
 			if (viewId == R.id.albumview) {
-				// The two loads differ only in view and first code: 10003 for albums, 10001 for
-				// feeds. Both pass 10007 and false.
-				callBack = new FeedLoadCallBack(this, url, section, R.id.albumview, R.id.slider, 10003, 10007,
-						false);
+				// The two loads differ only in view and first code: ALBUM_LOADED for albums,
+				// FEED_LOADED for feeds. Both pass RELOAD_ERROR and false.
+				callBack = new FeedLoadCallBack(this, url, section, R.id.albumview, R.id.slider, Messages.ALBUM_LOADED,
+						Messages.RELOAD_ERROR, false);
 			} else {
-				callBack = new FeedLoadCallBack(this, url, section, R.id.feedview, R.id.slider, 10001, 10007,
-						false);
+				callBack = new FeedLoadCallBack(this, url, section, R.id.feedview, R.id.slider, Messages.FEED_LOADED,
+						Messages.RELOAD_ERROR, false);
 			}
 
 			FeedManager.getInstance().updateFeedAsync(this, url, callBack);

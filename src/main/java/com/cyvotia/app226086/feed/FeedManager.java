@@ -18,6 +18,7 @@ import com.cyvotia.app226086.feed.components.Entity;
 import com.cyvotia.app226086.feed.components.Feed;
 import com.cyvotia.app226086.feed.components.FeedEntity;
 import com.cyvotia.app226086.feed.provider.FeedProviderResult;
+import com.cyvotia.app226086.message.Messages;
 import com.cyvotia.app226086.provider.SimpleUrlProvidable;
 import com.cyvotia.app226086.section.SectionAdapter;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -61,7 +62,7 @@ public final class FeedManager
         
         SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
         
-        currentCallback = new FeedLoadCallBack(host, url, title, R.id.feedview, R.id.slider, 10001, 10006, addToHistory);
+        currentCallback = new FeedLoadCallBack(host, url, title, R.id.feedview, R.id.slider, Messages.FEED_LOADED, Messages.FEED_ERROR, addToHistory);
         SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, currentCallback);
         return currentCallback;  	
 	}
@@ -74,7 +75,7 @@ public final class FeedManager
         txt.setText("Loading...");    
         
         SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
-        FeedLoadCallBack callback = new FeedLoadCallBack(host, url, title, R.id.albumview, R.id.slider, 10003, 10006, addToHistory);
+        FeedLoadCallBack callback = new FeedLoadCallBack(host, url, title, R.id.albumview, R.id.slider, Messages.ALBUM_LOADED, Messages.FEED_ERROR, addToHistory);
         SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, callback);       	      	
 	 }
 	 

@@ -14,6 +14,7 @@ import com.cyvotia.app226086.feed.handler.FeedLoadMessageHandler;
 import com.cyvotia.app226086.feed.handler.FeedReloadErrorMessageHandler;
 import com.cyvotia.app226086.image.callback.ThumbnailLoadCallBack;
 import com.cyvotia.app226086.message.IMessageHandler;
+import com.cyvotia.app226086.message.Messages;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -45,22 +46,22 @@ public class MessageSystem extends BaseSystem
         AlbumAdapter albumAdapter = new AlbumAdapter(context,
                 albumLoadCallBack);
 
-        // There is no handler for 10002, so handleMessage reports such messages as unhandled.
-        handlers.put(10001, new FeedLoadMessageHandler(context, feedAdapter,
+        // There is no handler for IMAGE_LOADED, so handleMessage reports such messages as unhandled.
+        handlers.put(Messages.FEED_LOADED, new FeedLoadMessageHandler(context, feedAdapter,
                 ViewSystem.FEED));
 
-        handlers.put(10003, new FeedLoadMessageHandler(context, albumAdapter,
+        handlers.put(Messages.ALBUM_LOADED, new FeedLoadMessageHandler(context, albumAdapter,
                 ViewSystem.ALBUM));
         
-        handlers.put(10004, new FeedListRefreshHandler(feedAdapter));
+        handlers.put(Messages.LIST_ADAPTER_RELOAD, new FeedListRefreshHandler(feedAdapter));
 
-        handlers.put(10005, new FeedListRefreshHandler(albumAdapter));
+        handlers.put(Messages.ALBUM_ADAPTER_RELOAD, new FeedListRefreshHandler(albumAdapter));
         
-        handlers.put(10006, new FeedErrorMessageHandler());
+        handlers.put(Messages.FEED_ERROR, new FeedErrorMessageHandler());
 
-        handlers.put(10007, new FeedReloadErrorMessageHandler());
+        handlers.put(Messages.RELOAD_ERROR, new FeedReloadErrorMessageHandler());
 
-        handlers.put(10008,
+        handlers.put(Messages.CONNECTION_ERROR,
                 new FeedConnectionErrorMessageHandler());
         return true;
     }

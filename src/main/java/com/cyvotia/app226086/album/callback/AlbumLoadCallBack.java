@@ -6,6 +6,7 @@ import com.cyvotia.app226086.activity.BaseActivity;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.image.cache.ImageCacheRef;
+import com.cyvotia.app226086.message.Messages;
 
 public class AlbumLoadCallBack implements ICallback<ImageCacheRef>
 {
@@ -21,10 +22,10 @@ public class AlbumLoadCallBack implements ICallback<ImageCacheRef>
 	public void onCompleteImmediate(ImageCacheRef object, Integer result)
 	{
 		// Only a BaseActivity has a message handler, so other contexts get no notice; posting
-		// 10005 keeps view work off the loading thread.
+		// ALBUM_ADAPTER_RELOAD keeps view work off the loading thread.
 		if (source instanceof BaseActivity)
 		{
-			((BaseActivity)source).getMessageHandler().sendEmptyMessage(10005);
+			((BaseActivity)source).getMessageHandler().sendEmptyMessage(Messages.ALBUM_ADAPTER_RELOAD);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import com.cyvotia.app226086.activity.BaseActivity;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.image.cache.ImageCacheRef;
+import com.cyvotia.app226086.message.Messages;
 
 public class ImageLoadCallback implements ICallback<ImageCacheRef>
 {
@@ -17,9 +18,9 @@ public class ImageLoadCallback implements ICallback<ImageCacheRef>
 	@Override
 	public void onCompleteImmediate(ImageCacheRef object, Integer result)
 	{
-		// This may run on the background load thread, so it only posts 10002 to the activity's
-		// handler; source must not be null.
-		source.getMessageHandler().sendEmptyMessage(10002);
+		// This may run on the background load thread, so it only posts IMAGE_LOADED to the
+		// activity's handler; source must not be null.
+		source.getMessageHandler().sendEmptyMessage(Messages.IMAGE_LOADED);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.cyvotia.app226086.cache.Result;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.feed.components.Feed;
+import com.cyvotia.app226086.message.Messages;
 import com.cyvotia.app226086.systems.LogSystem;
 import com.cyvotia.app226086.util.StringUtils;
 
@@ -54,12 +55,12 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 		}
 
 		// Default message code, replaced below depending on the result code.
-		int msg = 10006;
+		int msg = Messages.FEED_ERROR;
 
 		// This exact code picks a different message, unless the mask test below also counts it as
 		// loaded, in which case loadedMessage wins.
 		if (resultCode == Result.RESULT_FAIL_NO_CONNECTION) {
-			msg = 10008;
+			msg = Messages.CONNECTION_ERROR;
 		}
 
 		// Loaded when bit 24 is set and bit 28 is clear
@@ -100,7 +101,7 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 
 			Message m = new Message();
 			m.setData(loadingBundle);
-			m.what = 10099;
+			m.what = Messages.STATUS_MSG;
 
 			source.getMessageHandler().sendMessage(m);
 		}
@@ -118,7 +119,7 @@ public class FeedLoadCallBack implements ICallback<Feed> {
 
 		Message m = new Message();
 		m.setData(loadingBundle);
-		m.what = 10099;
+		m.what = Messages.STATUS_MSG;
 
 		source.getMessageHandler().sendMessage(m);
 	}

@@ -6,6 +6,7 @@ import com.cyvotia.app226086.activity.BaseActivity;
 import com.cyvotia.app226086.error.ErrorHandler;
 import com.cyvotia.app226086.event.ICallback;
 import com.cyvotia.app226086.image.cache.ImageCacheRef;
+import com.cyvotia.app226086.message.Messages;
 
 /**
  * Only onCompleteImmediate acts on the result; onCompleteUI and onMessage do nothing.
@@ -34,7 +35,7 @@ public class ThumbnailLoadCallBack implements ICallback<ImageCacheRef> {
 	public void onCompleteImmediate(ImageCacheRef cacheRef, Integer result) {
 		// notify the activity that a thumbnail finished loading
 		if (source instanceof BaseActivity) {
-			((BaseActivity) source).getMessageHandler().sendEmptyMessage(10004);
+			((BaseActivity) source).getMessageHandler().sendEmptyMessage(Messages.LIST_ADAPTER_RELOAD);
 		}
 	}	
 }
