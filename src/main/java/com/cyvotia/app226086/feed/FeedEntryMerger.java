@@ -7,6 +7,7 @@ import com.cyvotia.app226086.feed.components.Entity;
 import com.cyvotia.app226086.feed.components.Feed;
 import com.cyvotia.app226086.feed.components.FeedEntity;
 import com.cyvotia.app226086.orm.EntityMerger;
+import com.cyvotia.app226086.orm.IEntity;
 import com.cyvotia.app226086.orm.SingletonOpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -216,7 +217,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String>
 							Entity ent = entityDao.queryForId(entry);
 							if (ent != null)
 							{
-								ent.setStatus(1);
+								ent.setStatus(IEntity.STATUS_DELETED);
 								ent.setDateModified(new Date());
 								added = entityDao.update(ent) == 1;								
 							}
@@ -243,7 +244,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String>
 			Entity ent = entityDao.queryForId(identifier);
 			if (ent != null)
 			{
-				ent.setStatus(1);
+				ent.setStatus(IEntity.STATUS_DELETED);
 				ent.setDateModified(new Date());
 				result = entityDao.update(ent) == 1;
 			}

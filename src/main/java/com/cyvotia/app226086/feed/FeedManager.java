@@ -19,6 +19,7 @@ import com.cyvotia.app226086.feed.components.Feed;
 import com.cyvotia.app226086.feed.components.FeedEntity;
 import com.cyvotia.app226086.feed.provider.FeedProviderResult;
 import com.cyvotia.app226086.message.Messages;
+import com.cyvotia.app226086.orm.IEntity;
 import com.cyvotia.app226086.provider.SimpleUrlProvidable;
 import com.cyvotia.app226086.section.SectionAdapter;
 import com.cyvotia.app226086.systems.LogSystem;
@@ -120,7 +121,7 @@ public final class FeedManager
 		 feQB.where().eq("feed_id", feed.getId());
 		 
 		 QueryBuilder<Entity, String> eQB = entryDao.queryBuilder();
-		 eQB.where().in("url", feQB).and().ne("status", 1);
+		 eQB.where().in("url", feQB).and().ne("status", IEntity.STATUS_DELETED);
 		 eQB.orderBy("pubdate", false);
 		 eQB.orderBy("dateCreated", true);
 		 
