@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity {
 			int viewId = R.id.feedview;
 
 			// Get the current view
-            Section curSection = (Section) SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);
+            Section curSection = SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);
 
 			// Only the exact type "album" uses the grid.
 			if (0 == curSection.getSectionType().compareTo("album")) {

@@ -120,7 +120,7 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>>  e
 		
 		
 		ImageCacheRef thumb = null;
-		String thumbnail = (String) entry.getThumbnailUrl();
+		String thumbnail = entry.getThumbnailUrl();
 		String image = entry.getImageUrl();
 
 		// The thumbnail is preferred, and the full image is tried only if the thumbnail gives

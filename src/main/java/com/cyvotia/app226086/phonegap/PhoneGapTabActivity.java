@@ -89,7 +89,7 @@ public class PhoneGapTabActivity extends TabActivity{
         if (adView != null) {
             // The ad view is detached from its parent, if it was added (after loading), before
             // being destroyed.
-            ViewGroup vG = (ViewGroup) (ViewGroup) adView.getParent();
+            ViewGroup vG = (ViewGroup) adView.getParent();
             if (vG != null) {
                 vG.removeView(adView);
             }

@@ -74,7 +74,7 @@ public class AdSystem extends BaseSystem {
 	@SuppressWarnings("unchecked")
 	public void triggerAdUpdate(View adView, IAdUpdateCallback callback) {
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
-		final IAdViewFactory<Object, View> factory = (IAdViewFactory<Object, View>) getFactory(adType);
+		final IAdViewFactory<Object, View> factory = getFactory(adType);
 		// Unknown or unsupported ad types are only logged, and the callback is not called here.
 		if ( null != factory ) {
 			if (factory.isSupported()) {
@@ -90,7 +90,7 @@ public class AdSystem extends BaseSystem {
 	@SuppressWarnings("unchecked")
 	public View createAdView(Activity parentActivity, View parentView) {
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
-		final IAdViewFactory<Object, View> factory = (IAdViewFactory<Object, View>) getFactory(adType);
+		final IAdViewFactory<Object, View> factory = getFactory(adType);
 		View view = null;
 		// Unknown or unsupported ad types get an empty placeholder View in place of an ad.
 		if ( null != factory && factory.isSupported()) {

@@ -24,7 +24,7 @@ public class AlbumThumbnailOnClickListener implements AdapterView.OnItemClickLis
 		// The list's adapter must be an AlbumAdapter, and position is used directly as an index
 		// into its entries.
 		AlbumAdapter adapter = (AlbumAdapter) parent.getAdapter();
-		Entity feedEntry = (Entity)adapter.getEntries().get(position);
+		Entity feedEntry = adapter.getEntries().get(position);
 
 		Intent intent = new Intent(context, AlbumImageActivity.class);
 		// These extra keys must match the names AlbumImageActivity reads.

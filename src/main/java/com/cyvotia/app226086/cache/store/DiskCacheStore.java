@@ -102,7 +102,7 @@ public abstract class DiskCacheStore
             object.deserialize(context, data);
           }
           
-          cache.put((K)object.getKey(), object);
+          cache.put(object.getKey(), object);
     
           line = buffer.readLine();
         }
