@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 			SectionOnClickListener onClickListener = new SectionOnClickListener(this, this.adView);
 			Sections.initSections(this, onClickListener);
 
-			showSliderProgess();
+			showSliderProgress();
 
 			// Reopens the last history entry if there is one. Otherwise it opens the home section
 			// with the view for its type.
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void doRefresh() {
 		if (ConnectionUtils.isNetworkAvailable(this)) {
-			showSliderProgess();
+			showSliderProgress();
 
 			String url;
 			String section;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Swaps the refresh icon for the progress indicator; nothing in this class swaps it back.
 	 */
-	private final void showSliderProgess() {
+	private final void showSliderProgress() {
 		View imgRefresh = findViewById(R.id.slider_refresh);
 		findViewById(R.id.slider_progress).setVisibility(View.VISIBLE);
 		imgRefresh.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class TTLCache<K extends Comparable<K>, E extends ICacheable<K>>
 	/**
 	 * @return A copy of the keys, oldest first
 	 */
-	public synchronized Set<K> ketSet()
+	public synchronized Set<K> keySet()
 	{
 		return new LinkedHashSet<K>(entries.keySet());
 	}

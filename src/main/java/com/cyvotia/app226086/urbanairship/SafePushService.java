@@ -19,25 +19,25 @@ public class SafePushService extends PushService {
 	 * logged, not thrown.
 	 */
 	@Override
-	public void onStart(Intent arg0, int arg1) {
+	public void onStart(Intent intent, int startId) {
 
-		String pk = null;
-		String pp = null;
+		String key = null;
+		String secret = null;
 		try{
 			// Loads the config with this service as the context before reading it.
 			SystemManager.getInstance().getConfigSystem().onCreate(this);
 			AppConfig c = SystemManager.getInstance().getConfigSystem().getAppConfig();
-			pk = c.getUrbanAirshipKey();
-			pp = c.getUrbanAirshipSecret();
+			key = c.getUrbanAirshipKey();
+			secret = c.getUrbanAirshipSecret();
 		}
 		catch(Exception ex){
 			Log.w("CyvoTia", "Failed to start UrbanAirship Service", ex);
 		}
 		
-		// If loading the config threw, pk is still null and the start is skipped.
-		if(!StringUtils.isEmpty(pk) && !StringUtils.isEmpty(pp)){
+		// If loading the config threw, key is still null and the start is skipped.
+		if(!StringUtils.isEmpty(key) && !StringUtils.isEmpty(secret)){
 			try{
-				super.onStart(arg0, arg1);
+				super.onStart(intent, startId);
 			}
 			catch(Exception ex){
 				Log.w("CyvoTia", "Failed to start UrbanAirship Service", ex);

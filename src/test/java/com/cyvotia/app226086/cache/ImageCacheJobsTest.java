@@ -105,7 +105,7 @@ public class ImageCacheJobsTest {
 		for (int run = 0; run < 2; run++) {
 			MainActivity activity = start();
 			if (run == 1) {
-				assertTrue(cache().ketSet().contains(picture));
+				assertTrue(cache().keySet().contains(picture));
 			}
 			SystemManager.getInstance().getHistorySystem().go(activity, url, "Mine", R.id.albumview);
 			AbsListView grid = (AbsListView) activity.findViewById(R.id.albumview);
@@ -137,7 +137,7 @@ public class ImageCacheJobsTest {
 
 		start();
 		assertFalse(store.exists());
-		assertFalse(cache().ketSet().contains(picture));
+		assertFalse(cache().keySet().contains(picture));
 		stop();
 		assertTrue(read(store).toString(), read(store).toString().contains("http://127.0.0.1:8088/images/1.png"));
 	}
@@ -157,9 +157,9 @@ public class ImageCacheJobsTest {
 		app.pause();
 		cache.put(url, ref, 1);
 		Thread.sleep(200);
-		assertTrue(cache.ketSet().contains(url));
+		assertTrue(cache.keySet().contains(url));
 		app.resume();
-		assertTrue(TestSupport.waitFor(() -> !cache.ketSet().contains(url)));
+		assertTrue(TestSupport.waitFor(() -> !cache.keySet().contains(url)));
 		assertFalse(ref.getFile(context).exists() || ref.getThumbnailFile(context).exists() || ref.isDataLoaded(context));
 	}
 
@@ -206,15 +206,15 @@ public class ImageCacheJobsTest {
 		cache.get("bb");
 		cache.put("cc", new Entry("cc", log), 5);
 		cache.put("dd", new Entry("dd", log), 0);
-		assertEquals("[bb, cc, dd]", cache.ketSet().toString());
+		assertEquals("[bb, cc, dd]", cache.keySet().toString());
 		assertEquals("[a expired]", log.toString());
 		cache.setReapCycle(10);
 		Thread.sleep(200);
-		assertEquals("[bb, dd]", cache.ketSet().toString());
+		assertEquals("[bb, dd]", cache.keySet().toString());
 
 		cache.setMaxCapacityBytes(4);
 		cache.put("e", new Entry("e", log));
-		assertEquals("[dd, e]", cache.ketSet().toString());
+		assertEquals("[dd, e]", cache.keySet().toString());
 		cache.clear();
 		assertEquals("[a expired, cc expired, bb expired, dd dropped, e dropped]", log.toString());
 		cache.destroy(context);

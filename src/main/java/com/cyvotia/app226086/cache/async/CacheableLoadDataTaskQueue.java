@@ -19,7 +19,7 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 	private volatile boolean running = false;
 	private boolean dead = false;
 	private ConcurrentLinkedQueue<CacheableLoadDataTask<T, C, K>> queue = null; 
-	private AsyncCacheableLoadTask<T, K, C> asynTask;
+	private AsyncCacheableLoadTask<T, K, C> asyncTask;
 	
 	private volatile Runner runner;
 	
@@ -72,7 +72,7 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 	
 	public final void cancelLast()
 	{
-		if (this.asynTask != null) this.asynTask.cancel(true);
+		if (this.asyncTask != null) this.asyncTask.cancel(true);
 	}
 	
 	public final void cancelAll()
@@ -98,12 +98,12 @@ public final class CacheableLoadDataTaskQueue<T extends IAsyncCacheable<K>, C ex
 				while (!queue.isEmpty())
 				{
 					CacheableLoadDataTask<T,C,K> task = queue.poll();
-					asynTask = new AsyncCacheableLoadTask<T, K, C>();
-					asynTask.execute(task);
+					asyncTask = new AsyncCacheableLoadTask<T, K, C>();
+					asyncTask.execute(task);
 					try
 					{
 						// Blocking here makes tasks load one at a time in queue order.
-						asynTask.get();
+						asyncTask.get();
 					}
 					catch (InterruptedException e) {} //Interrupted while on the queue
 					catch (CancellationException ce) {} //Cancelling task

@@ -133,7 +133,7 @@ public abstract class DiskCacheStore
 	@Override
 	public synchronized void save(Context context, C cache) throws Exception {
 		// Keys are taken once up front; a key whose entry is gone by the time of get is skipped.
-		Set<K> keys = cache.ketSet();
+		Set<K> keys = cache.keySet();
 		
 		String storePath = this.getStorePath(context).getAbsolutePath();
 		String file = storePath + System.getProperty("file.separator") + filename;
