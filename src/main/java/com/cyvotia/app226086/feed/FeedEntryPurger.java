@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvotia.app226086.feed.components.Entity;
 import com.cyvotia.app226086.feed.components.FeedEntity;
+import com.cyvotia.app226086.orm.IEntity;
 import com.cyvotia.app226086.orm.SingletonOpenHelperManager;
 import com.cyvotia.app226086.systems.LogSystem;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -44,7 +45,7 @@ public final class FeedEntryPurger
     			"SELECT E.url FROM Entity E where E.status=?";
     		
     		SQLiteDatabase db = helper.getReadableDatabase();      		
-    		cursor = db.rawQuery(query, new String[]{String.valueOf(1)});
+    		cursor = db.rawQuery(query, new String[]{String.valueOf(IEntity.STATUS_DELETED)});
     		
     		Set<String> urlsToDelete = null;
     		if (cursor.getCount() >= maxRetain) 

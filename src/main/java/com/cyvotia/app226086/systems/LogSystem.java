@@ -18,7 +18,7 @@ public class LogSystem extends BaseSystem
     {
         if (null != logger)
         {
-            logger.setLogLevel(1);
+            logger.setLogLevel(AndroidLogger.DEBUG);
         }
         return true;
     }
