@@ -71,7 +71,6 @@ public class AdSystem extends BaseSystem {
 		return (IAdViewFactory<T, V>) factories.get(adType);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void triggerAdUpdate(View adView, IAdUpdateCallback callback) {
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
 		final IAdViewFactory<Object, View> factory = getFactory(adType);
@@ -87,7 +86,6 @@ public class AdSystem extends BaseSystem {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public View createAdView(Activity parentActivity, View parentView) {
 		final String adType = SystemManager.getInstance().getConfigSystem().getAppConfig().getAdType();
 		final IAdViewFactory<Object, View> factory = getFactory(adType);
